@@ -1,0 +1,74 @@
+package com.quararen.lib;
+
+import android.annotation.SuppressLint;
+
+import org.json.JSONObject;
+
+@SuppressLint("DefaultLocale")
+public class JSONHelper {
+
+	public static String getStringValue(JSONObject jsonObject, String key, String defaultValue)
+	{
+		String result = defaultValue;
+		try
+		{
+			Object obj = jsonObject.get(key);
+			result =  String.valueOf(obj);
+			
+			if (result.toLowerCase().equals("null"))
+			{
+				result = defaultValue;
+			}
+		}
+		catch(Exception ex)
+		{
+			
+		}
+		return result;
+	}
+
+	public static int getIntValue(JSONObject jsonObject, String key, int defaultValue)
+	{
+		int result = defaultValue;
+		try
+		{
+			String temp =  getStringValue(jsonObject, key, "");
+			result = Integer.parseInt(temp);
+		}
+		catch(Exception ex)
+		{
+		}
+		return result;
+	}
+	
+	public static float getFloatValue(JSONObject jsonObject, String key, float defaultValue)
+	{
+		float result = defaultValue;
+		try
+		{
+			String temp =  getStringValue(jsonObject, key, "");
+			result = Float.parseFloat(temp);
+		}
+		catch(Exception ex)
+		{
+			
+		}
+		return result;
+	}
+	
+	public static double getDoubleValue(JSONObject jsonObject, String key, double defaultValue)
+	{
+		double result = defaultValue;
+		try
+		{
+			String temp =  getStringValue(jsonObject, key, "");
+			result = Double.parseDouble(temp);
+		}
+		catch(Exception ex)
+		{
+			
+		}
+		return result;
+	}
+	
+}

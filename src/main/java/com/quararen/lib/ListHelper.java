@@ -1,0 +1,4 @@
+package com.quararen.lib;
+
+public class ListHelper {
+}

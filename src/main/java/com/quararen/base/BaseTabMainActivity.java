@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.quararen.smartdoor.R;
 import com.quararen.view.Fragment1;
+import com.quararen.view.Fragment2;
+import com.quararen.view.Fragment4;
 
 public class BaseTabMainActivity extends FragmentActivity {
     public String m_title;
@@ -21,14 +23,14 @@ public class BaseTabMainActivity extends FragmentActivity {
     // tabhost
     private FragmentTabHost m_fragmentTabHost;
 
-    private String tabIds[] = { "DASHBOARD", "MESSAGE", "DATA", "SETTING" };
+    private String tabIds[] = { "DASHBOARD", "SHARE", "SETTING" };
 
-    private String tabLabels[] = { "工作台", "消息", "数据", "设置" };
+    private String tabLabels[] = { "工作台", "分享", "我的" };
 
     private int tabImgs[] = { R.drawable.ic_toolbar_home, R.drawable.ic_toolbar_home, R.drawable.ic_toolbar_home,
             R.drawable.ic_toolbar_home };
 
-    private Class tabFragmentCls[] = { Fragment1.class, Fragment1.class, Fragment1.class, Fragment1.class };
+    private Class tabFragmentCls[] = { Fragment1.class, Fragment2.class, Fragment4.class };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -141,6 +141,8 @@ public class Fragment4 extends BaseFragment  implements IBaseServiceListener, XL
 	
 	private void fillMemu(){
 		m_lstItem = new ArrayList<String>();
+		m_lstItem.add("accountinfo");
+		m_lstItem.add("changepassword");
 		m_lstItem.add("update");
 		m_lstItem.add("about");
 		m_lstItem.add("logout");

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.quararen.base.AppConfig;
 import com.quararen.base.AppHelper;
 import com.quararen.base.BaseActivity;
 import com.quararen.base.IBaseServiceListener;
@@ -127,6 +128,7 @@ public class SysChangePasswordActivity extends BaseActivity implements
                 // 启动服务
                 m_changePasswordService = new CMRCC_ChangePasswordService();
                 m_changePasswordService.AddServiceListener(this);
+                m_changePasswordService.startRequest(m_mobile, m_oldPassword, m_newPassword, "");
                 m_progressDialog = AppHelper.showProgressDialog(this, "正在修改密码....", "提示");
             }
         }
@@ -150,7 +152,13 @@ public class SysChangePasswordActivity extends BaseActivity implements
         if (object instanceof CMRCC_WebServiceResult) {
             CMRCC_WebServiceResult wsResult = (CMRCC_WebServiceResult) object;
             if (wsResult.Service instanceof CMRCC_ChangePasswordService) {
-
+                if (wsResult.Code.equals("0")) {
+                    AppHelper.LoginResult.Password = AppHelper.getPasswordMd5(m_mobile, m_newPassword);
+                    AppConfig.SetValueByKey(this, "LOGIN_PASSWORD", m_newPassword);
+                    AppHelper.showDialog(this, "修改成功", "提示");
+                } else {
+                    AppHelper.showDialog(this, wsResult.Message, "提示");
+                }
             } else {
                 //如果返回的是Error抛出提示
                 AppHelper.showDialog(this, wsResult.Message, "提示");

@@ -21,6 +21,7 @@ public class UDP_Socket {
 	static String device_mac = null; 	// 创建设备的mac地址 
 	static String device_type = null; 	//创建设备的临时类型
 	static String device_ip = null;		//创建设备的临时ip
+	public static String dest_addr = "255.255.255.255";	//发现设备的目标地址
 	public UDP_Socket(Context ctx){
 		device_mac = null;
 		device_ip = null;
@@ -36,7 +37,7 @@ public class UDP_Socket {
 		udp_callback = callback;
 		new Thread(new Runnable() {
 			public void run() {
-				final String destAddr = "255.255.255.255";
+				final String destAddr = dest_addr;
 				final int destPort = 1025;
 				final int ttltime = 80;
 				final int max_device = 50;

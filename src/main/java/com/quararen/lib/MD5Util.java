@@ -1,0 +1,18 @@
+package com.quararen.lib;
+
+import java.security.MessageDigest;
+
+public class MD5Util
+{
+	// 字符串按charset编码后取MD5，返回小写十六进制
+	public static String getMD5(String str, String charset) throws Exception
+	{
+		byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(charset));
+		StringBuilder sb = new StringBuilder();
+		for (byte b : digest)
+		{
+			sb.append(String.format("%02x", b & 0xff));
+		}
+		return sb.toString();
+	}
+}

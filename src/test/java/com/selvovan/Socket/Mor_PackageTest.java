@@ -1,0 +1,65 @@
+package com.selvovan.Socket;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Mor_PackageTest {
+
+	private static final byte[] ACCREDIT = { 1, 2, 3, 4, 5, 6, 7, 8 };
+	private final List<byte[]> m_decoded = new ArrayList<byte[]>();
+	// 0x10 is no reply command, so the decoder hands the decoded payload to Error_cmd
+	private final Mor_Package_callback m_callback = (Mor_Package_callback) Proxy.newProxyInstance(
+			Mor_Package_callback.class.getClassLoader(), new Class<?>[] { Mor_Package_callback.class },
+			(proxy, method, args) -> {
+				if (method.getName().equals("Error_cmd"))
+					m_decoded.add((byte[]) args[0]);
+				return null;
+			});
+
+	private static byte[] keyTable() {
+		byte[] key = new byte[256];
+		for (int i = 0; i < key.length; i++)
+			key[i] = (byte) (i * 7 + 3);
+		return key;
+	}
+
+	@Test
+	public void frameBuiltByAppDecodesBack() {
+		for (byte[] key : new byte[][] { keyTable(), null }) {
+			m_decoded.clear();
+			byte[] frame = new Mor_Package(ACCREDIT, key, null).generate_motor_up_package();
+			assertEquals(16 + 22, frame.length);
+			assertTrue(new Mor_Package(ACCREDIT, key, m_callback).handle_recv_package(frame, frame.length));
+			assertEquals(1, m_decoded.size());
+			assertEquals(0x10, m_decoded.get(0)[0]);
+			assertArrayEquals(ACCREDIT, Arrays.copyOfRange(m_decoded.get(0), 1, 9));
+		}
+	}
+
+	@Test
+	public void frameWithAnotherAccreditIsDropped() {
+		byte[] frame = new Mor_Package(new byte[] { 9, 9, 9, 9, 9, 9, 9, 9 }, keyTable(), null).generate_motor_up_package();
+		assertTrue(new Mor_Package(ACCREDIT, keyTable(), m_callback).handle_recv_package(frame, frame.length));
+		assertTrue(m_decoded.isEmpty());
+	}
+
+	@Test
+	public void badChecksumIsRefused() {
+		byte[] frame = new Mor_Package(ACCREDIT, keyTable(), null).generate_motor_up_package();
+		frame[frame.length - 1]++;
+		assertFalse(new Mor_Package(ACCREDIT, keyTable(), m_callback).handle_recv_package(frame, frame.length));
+		assertTrue(m_decoded.isEmpty());
+	}
+}

@@ -69,7 +69,7 @@ public class CloudServer implements HttpHandler
 		User a = addUser("13800000001", AppHelper.getPasswordMd5("13800000001", "123456"), "张三", "男", "1990-01-01");
 		addUser("13800000002", AppHelper.getPasswordMd5("13800000002", "123456"), "李四", "女", "1992-02-02");
 		m_seedDoor = obj("DeviceId", String.valueOf(m_doorIds++), "UserId", a.id, "OrderNo", "00", "DeviceName", "我的卷帘门", "DeviceType", "Motor CTRL",
-				"DeviceModel", "1", "WifiSecretKey", "a1b2c3d4e5f60708", "WifiAp", "", "WifiApPassword", "");
+				"DeviceModel", "1", "WifiSecretKey", DoorController.SECRET, "WifiAp", "", "WifiApPassword", "");
 		m_doors.put(m_seedDoor.optString("DeviceId"), m_seedDoor);
 		m_server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		m_server.createContext("/", this);

@@ -22,6 +22,7 @@ public class DoorController
 {
 	public static final String GUID = "MN828W-5CCF7FA1B2C3";
 	public static final String MAC = "5c:cf:7f:a1:b2:c3";
+	public static final String SECRET = "a1b2c3d4e5f60708";
 	public static final byte[] KEY_TABLE = new byte[256];
 	static
 	{
@@ -203,6 +204,8 @@ public class DoorController
 		if (cmd == 0x80)
 		{
 			byte[] g = GUID.getBytes(UTF8), t = "Motor CTRL".getBytes(UTF8);
+			for (int i = 0; i < 8; i++)
+				r[1 + i] = (byte) Integer.parseInt(SECRET.substring(2 * i, 2 * i + 2), 16);
 			System.arraycopy(g, 0, r, 9, g.length);
 			System.arraycopy(KEY_TABLE, 0, r, 137, 256);
 			System.arraycopy(mac(), 0, r, 393, 6);

@@ -148,7 +148,7 @@ public class LocalSocket {
 
 	private Recvdata_Runable recvdata_Runable = new Recvdata_Runable();
 
-	private boolean isrun = true;
+	private volatile boolean isrun = true;
 
 	public void open(final String ipaddr, final int port) {
 		new Thread(new Runnable() {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quararen.base.AppHelper;
@@ -138,5 +139,28 @@ public abstract class AppTestBase {
             }
         }
         return list;
+    }
+
+    /** Waits for a shown dialog of any kind (alert, progress HUD, action sheet) showing the text */
+    public static boolean dialogShows(final String text) {
+        return waitFor(10000, new Callable<Boolean>() {
+            public Boolean call() {
+                for (Dialog dlg : ShadowDialog.getShownDialogs()) {
+                    if (dlg.isShowing() && !withText(dlg.getWindow().getDecorView(), text).isEmpty()) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** The list row (a child of a ListView) holding the view that shows the text */
+    public static View listRow(View root, String text) {
+        View row = withText(root, text).get(0);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 }

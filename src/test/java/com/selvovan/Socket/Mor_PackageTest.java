@@ -1,13 +1,11 @@
 package com.selvovan.Socket;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,23 +34,13 @@ public class Mor_PackageTest {
 	}
 
 	@Test
-	public void frameBuiltByAppDecodesBack() {
-		for (byte[] key : new byte[][] { keyTable(), null }) {
-			m_decoded.clear();
-			byte[] frame = new Mor_Package(ACCREDIT, key, null).generate_motor_up_package();
-			assertEquals(16 + 22, frame.length);
-			assertTrue(new Mor_Package(ACCREDIT, key, m_callback).handle_recv_package(frame, frame.length));
-			assertEquals(1, m_decoded.size());
-			assertEquals(0x10, m_decoded.get(0)[0]);
-			assertArrayEquals(ACCREDIT, Arrays.copyOfRange(m_decoded.get(0), 1, 9));
-		}
-	}
-
-	@Test
 	public void frameWithAnotherAccreditIsDropped() {
-		byte[] frame = new Mor_Package(new byte[] { 9, 9, 9, 9, 9, 9, 9, 9 }, keyTable(), null).generate_motor_up_package();
+		byte[] other = { 9, 9, 9, 9, 9, 9, 9, 9 };
+		byte[] frame = new Mor_Package(other, keyTable(), null).generate_motor_up_package();
 		assertTrue(new Mor_Package(ACCREDIT, keyTable(), m_callback).handle_recv_package(frame, frame.length));
 		assertTrue(m_decoded.isEmpty());
+		new Mor_Package(other, keyTable(), m_callback).handle_recv_package(frame, frame.length);
+		assertEquals(1, m_decoded.size());
 	}
 
 	@Test

@@ -247,6 +247,7 @@ public class MRCC_DeviceConnection {
         try {
             if (m_localSocket != null) {
                 m_localSocket.close(m_deviceLastIp, m_deviceLastPort);
+                m_localSocket.clean();
             }
         } catch (Exception ex) {
         }

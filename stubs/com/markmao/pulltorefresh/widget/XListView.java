@@ -1,6 +1,6 @@
 // Stand-in for the pull-to-refresh list (com.markmao.pulltorefresh.widget.XListView): a ListView with one header row
 // that grows while the list is pulled down at its top; released past the threshold it calls onRefresh() until
-// stopRefresh(). With pull-load enabled, pulling up at the end (or, with auto-load, scrolling to it) calls onLoadMore().
+// stopRefresh(). Load-more is never enabled by the app, so its setters only take the flag.
 package com.markmao.pulltorefresh.widget;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-public class XListView extends ListView implements AbsListView.OnScrollListener {
+public class XListView extends ListView {
 	public interface IXListViewListener {
 		void onRefresh();
 
@@ -21,9 +21,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private final TextView header;
 	private final int threshold;
 	private IXListViewListener listener;
-	private boolean pullRefresh = true, pullLoad, autoLoad, refreshing, atEnd;
+	private boolean pullRefresh = true, pullLoad, autoLoad, refreshing;
 	private String time = "";
-	private float lastY = -1, pulledUp;
+	private float lastY = -1;
 
 	public XListView(Context context) {
 		this(context, null);
@@ -36,7 +36,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		header.setGravity(Gravity.CENTER);
 		header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(header, null, false);
-		super.setOnScrollListener(this);
 	}
 
 	public void setPullRefreshEnable(boolean enable) {
@@ -75,7 +74,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		int height = header.getLayoutParams().height, action = ev.getActionMasked();
 		if (action == MotionEvent.ACTION_DOWN) {
 			lastY = ev.getRawY();
-			pulledUp = 0;
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			float dy = lastY < 0 ? 0 : ev.getRawY() - lastY;
 			lastY = ev.getRawY();
@@ -83,9 +81,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				height += (int) (dy / 1.8f);
 				setHeader(height, height > threshold ? "松开刷新数据" : "下拉刷新");
 				return true;
-			}
-			if (dy < 0 && getLastVisiblePosition() == getCount() - 1) {
-				pulledUp -= dy;
 			}
 		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			lastY = -1;
@@ -98,22 +93,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			} else if (!refreshing) {
 				setHeader(0, "");
 			}
-			if (pullLoad && pulledUp > threshold && listener != null) {
-				listener.onLoadMore();
-			}
-			pulledUp = 0;
 		}
 		return super.onTouchEvent(ev);
-	}
-
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-	}
-
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		boolean end = totalItemCount > getHeaderViewsCount() && firstVisibleItem + visibleItemCount >= totalItemCount;
-		if (end && !atEnd && autoLoad && pullLoad && listener != null) {
-			listener.onLoadMore();
-		}
-		atEnd = end;
 	}
 }

@@ -2,6 +2,7 @@
 package standin;
 
 import com.quararen.base.AppHelper;
+import com.quararen.base.BaseWebServiceParam;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -11,11 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,14 +23,13 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
+import java.util.HashMap;
 import java.util.UUID;
 
 public class CloudServer implements HttpHandler
 {
 	public static int updateVersionCode = 1;
 
-	private static final String TOKEN = "YOUR_API_SIGN_TOKEN";
 	private static final List<String> UNSIGNED = Arrays.asList("sign", "return_sign", "map_source", "longitude", "latitude");
 	private static final String[] DOOR_KEYS = { "OrderNo", "order_no", "DeviceName", "device_name", "DeviceType", "device_type", "DeviceModel", "device_model",
 			"DeviceSn", "device_sn", "WifiGuid", "wifi_guid", "WifiMac", "wifi_mac", "WifiSecretKey", "wifi_secret_key", "WifiXTeaKey", "wifi_xtea_key",
@@ -115,7 +113,7 @@ public class CloudServer implements HttpHandler
 		}
 		else if (path.startsWith("/webapi/") && path.endsWith(".ashx"))
 		{
-			Map<String, String> p = new TreeMap<String, String>();
+			Map<String, String> p = new HashMap<String, String>();
 			String query = ex.getRequestURI().getRawQuery();
 			if (query != null)
 				for (String kv : query.split("&"))
@@ -148,22 +146,13 @@ public class CloudServer implements HttpHandler
 		ex.close();
 	}
 
-	/** BaseWebServiceParam.GetSign: upper MD5 of token + signed params sorted by key (key+value) + token, spaces as %20. */
-	private static String sign(Map<String, String> sorted)
+	/** The app's own rule (BaseWebServiceParam.GetSign) over the received params, all but UNSIGNED signed. */
+	private static String sign(Map<String, String> p)
 	{
-		StringBuilder s = new StringBuilder(TOKEN);
-		for (Map.Entry<String, String> e : sorted.entrySet())
-			if (!UNSIGNED.contains(e.getKey()))
-				s.append(e.getKey()).append(e.getValue());
-		try
-		{
-			byte[] d = MessageDigest.getInstance("MD5").digest(s.append(TOKEN).toString().replace(" ", "%20").getBytes("UTF-8"));
-			return String.format("%032X", new BigInteger(1, d));
-		}
-		catch (Exception e)
-		{
-			throw new IllegalStateException(e);
-		}
+		ArrayList<BaseWebServiceParam> list = new ArrayList<BaseWebServiceParam>();
+		for (Map.Entry<String, String> e : p.entrySet())
+			list.add(new BaseWebServiceParam(e.getKey(), e.getValue(), !UNSIGNED.contains(e.getKey())));
+		return BaseWebServiceParam.GetSign(list);
 	}
 
 	private JSONObject call(String name, Map<String, String> p)

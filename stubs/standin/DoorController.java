@@ -2,6 +2,8 @@
 // Esptouch smart-config answer (UDP 7001 -> 18266). Listens on 127.0.0.1 only.
 package standin;
 
+import com.quararen.lib.BinaryHelper;
+import com.selvovan.esptouch.EsptouchTask;
 import com.selvovan.xtea.xteaJni;
 
 import java.io.Closeable;
@@ -76,10 +78,7 @@ public class DoorController
 
 	public static String keyHex()
 	{
-		StringBuilder sb = new StringBuilder();
-		for (byte b : KEY_TABLE)
-			sb.append(String.format("%02X", b));
-		return sb.toString();
+		return BinaryHelper.byte2HexStr(KEY_TABLE, KEY_TABLE.length);
 	}
 
 	private void discovery()
@@ -117,7 +116,7 @@ public class DoorController
 				if (v == 475)
 					Arrays.fill(got, false);
 				else if (w0 >= 0 && w0 < 256 && w1 >= 256 && w1 < 472 && v >= 0 && v < 256
-						&& crc8(new byte[] { (byte) ((w0 & 0x0f) << 4 | v & 0x0f), (byte) (w1 - 256) }) == ((w0 & 0xf0) | v >> 4))
+						&& EsptouchTask.crc8(new byte[] { (byte) ((w0 & 0x0f) << 4 | v & 0x0f), (byte) (w1 - 256) }) == ((w0 & 0xf0) | v >> 4))
 				{
 					d[w1 - 256] = (byte) ((w0 & 0x0f) << 4 | v & 0x0f);
 					got[w1 - 256] = true;
@@ -204,8 +203,7 @@ public class DoorController
 		if (cmd == 0x80)
 		{
 			byte[] g = GUID.getBytes(UTF8), t = "Motor CTRL".getBytes(UTF8);
-			for (int i = 0; i < 8; i++)
-				r[1 + i] = (byte) Integer.parseInt(SECRET.substring(2 * i, 2 * i + 2), 16);
+			System.arraycopy(BinaryHelper.HexStr2bytes(SECRET), 0, r, 1, 8);
 			System.arraycopy(g, 0, r, 9, g.length);
 			System.arraycopy(KEY_TABLE, 0, r, 137, 256);
 			System.arraycopy(mac(), 0, r, 393, 6);
@@ -297,24 +295,9 @@ public class DoorController
 		}
 	}
 
-	private static int crc8(byte[] b)
-	{
-		int c = 0;
-		for (byte v : b)
-		{
-			c ^= v & 0xff;
-			for (int i = 0; i < 8; i++)
-				c = (c & 1) != 0 ? (c >>> 1) ^ 0x8c : c >>> 1;
-		}
-		return c;
-	}
-
 	private static byte[] mac()
 	{
-		byte[] m = new byte[6];
-		for (int i = 0; i < 6; i++)
-			m[i] = (byte) Integer.parseInt(MAC.substring(3 * i, 3 * i + 2), 16);
-		return m;
+		return BinaryHelper.HexStr2bytes(MAC.replace(":", ""));
 	}
 
 	private static void spawn(Runnable r)

@@ -8,11 +8,6 @@ public class MD5Util
 	public static String getMD5(String str, String charset) throws Exception
 	{
 		byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(charset));
-		StringBuilder sb = new StringBuilder();
-		for (byte b : digest)
-		{
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
+		return BinaryHelper.byte2HexStr(digest, digest.length).toLowerCase();
 	}
 }

@@ -67,7 +67,7 @@ public class EsptouchTask implements IEsptouchTask {
 		return code;
 	}
 
-	private static int crc8(byte[] b) {
+	public static int crc8(byte[] b) {
 		int c = 0;
 		for (byte v : b) {
 			c ^= v & 0xff;

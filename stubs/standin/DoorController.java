@@ -36,6 +36,8 @@ public class DoorController
 
 	public volatile int lastCommand;
 	public volatile String state = "closed";
+	/** result byte of the motor answers: 0 done, else the motor refused */
+	public volatile byte fault;
 	public volatile String upgradeIp, upgradePort;
 	public volatile int reboots;
 	public volatile String esptouchSsid, esptouchPassword;
@@ -214,7 +216,9 @@ public class DoorController
 		else if (cmd <= 0x16)
 		{
 			lastCommand = cmd;
-			state = cmd == 0x10 ? "open" : cmd == 0x14 ? "stopped" : "closed";
+			r[9] = fault;
+			if (fault == 0)
+				state = cmd == 0x10 ? "open" : cmd == 0x14 ? "stopped" : "closed";
 		}
 		else if (cmd == 0x98)
 		{

@@ -56,7 +56,7 @@ public class BaseWebActivity extends BaseActivity implements IBaseServiceListene
 			if (extras != null)	{
 				m_title = (String) extras.getSerializable("title");
 				m_url = (String) extras.getSerializable("url");
-				DateFormat fmt = new SimpleDateFormat("yyyyMMddhhmmss");
+				DateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
 				String curTime = fmt.format(new Date());								// 附加访问时间参数
 				if (m_url.contains("?")) {
 					m_url = m_url + "&acctime=" + curTime;

@@ -389,7 +389,8 @@ public class Fragment1 extends BaseFragment implements IBaseServiceListener,
 	// region 实现服务返回失败函数
 	@Override
 	public void OnFail(String errorDescription) {
-
+		closeDialog();
+		AppHelper.showDialog(getRootActivity(), "网络访问出错，内容：" + errorDescription, "错误");
 	}
 
 	// endregion
@@ -832,6 +833,10 @@ public class Fragment1 extends BaseFragment implements IBaseServiceListener,
 
 	@Override
 	public void onModuleUpgradeDone(MRCC_Device device, boolean exeResult) {
+		if (!exeResult) {
+			showHudTip("升级失败","",5000);
+			return;
+		}
 		showHudTip("升级成功,正在重启设备","",5000);
 		MRCCDeviceAction.startReboot(getRootActivity(), device);
 	}
@@ -1049,22 +1054,22 @@ public class Fragment1 extends BaseFragment implements IBaseServiceListener,
 	// region 监听指令回执
 	@Override
 	public void onMotorDownResult(MRCC_Device device,boolean exeResult) {
- 		showHudTip("关门成功","",2000);
+ 		showHudTip(exeResult ? "关门成功" : "关门失败","",2000);
 	}
 
 	@Override
 	public void onMotorUpResult(MRCC_Device device,boolean exeResult) {
-		showHudTip("开门成功","",2000);
+		showHudTip(exeResult ? "开门成功" : "开门失败","",2000);
     }
 
 	@Override
 	public void onMotorStopResult(MRCC_Device device,boolean exeResult) {
-		showHudTip("停止成功","",2000);
+		showHudTip(exeResult ? "停止成功" : "停止失败","",2000);
     }
 
 	@Override
 	public void onMotorLockResult(MRCC_Device device,boolean exeResult) {
-		showHudTip("一键关门成功","",2000);
+		showHudTip(exeResult ? "一键关门成功" : "一键关门失败","",2000);
     }
 	
 		// endregion

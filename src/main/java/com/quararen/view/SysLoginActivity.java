@@ -161,10 +161,6 @@ public class SysLoginActivity extends BaseActivity implements IBaseServiceListen
                 etPassword.requestFocus();
             }
             if (checkOk) {
-                //记录用户名和密码
-                AppConfig.SetValueByKey(this, "LOGIN_USERNAME", m_username);
-                AppConfig.SetValueByKey(this, "LOGIN_PASSWORD", m_password);
-
                 // 启动服务
                 m_loginService = new CMRCC_LoginService();
                 m_loginService.AddServiceListener(this);
@@ -215,6 +211,9 @@ public class SysLoginActivity extends BaseActivity implements IBaseServiceListen
                 if (wsResult.Result instanceof CMRCC_LoginResult) {
                     CMRCC_LoginResult loginResult = (CMRCC_LoginResult) wsResult.Result;
                     loginResult.Password = AppHelper.getPasswordMd5(m_username, m_password);
+                    //记录用户名和密码
+                    AppConfig.SetValueByKey(this, "LOGIN_USERNAME", m_username);
+                    AppConfig.SetValueByKey(this, "LOGIN_PASSWORD", m_password);
                     AppHelper.LoginResult = loginResult;
                     AppHelper.IsLoginFirst = true;
                     if (AppHelper.MainActivity == null) {

@@ -247,7 +247,7 @@ public class Mor_Package
 
 		if( (recv[0] == (byte)0xaa) && (recv[1] == (byte)0xbb) )
 		{
-			byte[] buf = new byte[1024];
+			byte[] buf = new byte[2048];
 			int index = (UnSingedInt(recv[2])&0xff);
 			int data_len = ((UnSingedInt(recv[3])&0xff)<<8) +(UnSingedInt(recv[4])&0xff);
 
@@ -834,7 +834,7 @@ public class Mor_Package
 		buf[9] = (byte)(0x02);
 		buf[10] = (byte)((value>>8)&(0x00ff));
 		buf[11] = (byte)(value&(0x00ff));
-		tmp_buf = handle_send_package(buf,9+1);
+		tmp_buf = handle_send_package(buf,9+3);
 		return tmp_buf;
 	}
 
@@ -1065,7 +1065,7 @@ public class Mor_Package
 						Log.w(TAG,"修改 device_accredit。");
 					}
 
-					if(buffer_len >= 65)
+					if(buffer_len >= 9+128+256+6+4+4+16)
 					{
 						Guid_len = 128;
 					}

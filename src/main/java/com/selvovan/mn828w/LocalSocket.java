@@ -10,7 +10,6 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -117,7 +116,7 @@ public class LocalSocket {
 		}
 	}
 
-	private List<SOCKET_LIST> socket_list = new ArrayList<SOCKET_LIST>();
+	private List<SOCKET_LIST> socket_list = new Vector<SOCKET_LIST>();
 
 	private class Senddata_Runable implements Runnable {
 		@Override
@@ -203,7 +202,7 @@ public class LocalSocket {
 		}).start();
 	}
 
-	private void reconnect() {
+	private synchronized void reconnect() {
 		for (int i = 0; i < socket_list.size(); i++) {
 			SOCKET_LIST sock = socket_list.get(i);
 			if (!sock.socketChannel.isConnected()) {
@@ -250,7 +249,7 @@ public class LocalSocket {
 		}
 	}
 
-	public void send(String ipaddr, int port, byte[] data) {
+	public synchronized void send(String ipaddr, int port, byte[] data) {
 		int i;
 		SOCKET_LIST sol = null;
 		SocketChannel mChannel = null;
@@ -286,7 +285,7 @@ public class LocalSocket {
 		}
 	}
 
-	public void clean() {
+	public synchronized void clean() {
 		isrun = false;
 
 		int cnt = socket_list.size();
@@ -311,7 +310,7 @@ public class LocalSocket {
 		Log.d(TAG, "CNT=" + cnt);
 	}
 
-	public void close(String ipaddr, int port) {
+	public synchronized void close(String ipaddr, int port) {
 
 		SocketChannel mChannel = null;
 		int cnt = socket_list.size();
@@ -345,7 +344,7 @@ public class LocalSocket {
 		}
 	}
 
-	private void write_data() {
+	private synchronized void write_data() {
 		if (socket_list != null) {
 			for (int i = 0; i < socket_list.size(); i++) {
 				SOCKET_LIST sol = socket_list.get(i);
@@ -353,7 +352,8 @@ public class LocalSocket {
 					byte[] data = sol.send_datas.remove(0);
 					ByteBuffer buf = ByteBuffer.wrap(data);
 					try {
-						sol.get_socketchannel().write(buf);
+						while (buf.hasRemaining())
+							sol.get_socketchannel().write(buf);
 					} catch (IOException e) {
 						Log.e(TAG,
 								"发送数据到 " + sol.get_ipaddr() + "  失败,Socket可能中断");
@@ -366,7 +366,7 @@ public class LocalSocket {
 		}
 	}
 
-	private void read_data() {
+	private synchronized void read_data() {
 		if (socket_list != null) {
 			for (int i = 0; i < socket_list.size(); i++) {
 				SOCKET_LIST sol = socket_list.get(i);
@@ -406,10 +406,13 @@ public class LocalSocket {
 									Recv_Handler.sendMessage(msgdata);
 
 								}
+								if (nRead < 0)
+									reconet(ipaddr, port);
 								break;
 							}
 						}
 					} catch (IOException e) {
+						reconet(ipaddr, port);
 						e.printStackTrace();
 					}
 				}

@@ -393,7 +393,7 @@ public class Mor_TCP_Socket {
     }
 
     public void P2P_Connect() {
-        if (device_guid == null) {
+        if (device_guid == null || device_guid.equals("")) {
             Log.d(TAG, "device_guid is null");
             tcp_Thread_callback.p2p_offline();
         } else {

@@ -20,8 +20,8 @@ public class SocketBase {
 	private DataInputStream in = null;
 	private String HOST = null;
 	private int PORT = 0;
-	private boolean isrun = true;
-	private boolean isconnect = false;
+	private volatile boolean isrun = true;
+	private volatile boolean isconnect = false;
 	private Thread sendThread = null;
 	private Thread recvThread = null;
 	private SocketBase_Callback socketCallback;
@@ -211,6 +211,8 @@ public class SocketBase {
 				if(in != null){
 					try {
 						int len = in.read(buffer);
+						if(len<0)
+							throw new IOException("end of stream");
 						isconnect = true;
 						if(len>0){
 							Log.e(TAG, "Recv "+len+"byte");
@@ -228,7 +230,8 @@ public class SocketBase {
 							Recv_Handler.sendMessage(msgdata);
 						}
 						isconnect = false;	
-						socket_rest_connect();
+						if(isrun)
+							socket_rest_connect();
 						Log.e(TAG, "接收数据异常,Socket 可能已经断开");
 						e.printStackTrace();
 					}
@@ -268,10 +271,10 @@ public class SocketBase {
 							continue;
 						}
 					}
-					while(send_datas.size()>0){
-						byte[] buffer = send_datas.remove(0);
-						socket_write(buffer);
-					}
+				}
+				while(send_datas.size()>0){
+					byte[] buffer = send_datas.remove(0);
+					socket_write(buffer);
 				}
 			}
 			Log.w(TAG, "发送数据线程退出");

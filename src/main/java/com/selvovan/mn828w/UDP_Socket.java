@@ -65,7 +65,7 @@ public class UDP_Socket {
 						multicastSocket.receive(recv_pkt);//阻塞直到收到数据或超时
 						if(recv_pkt.getLength() > 0)
 						{
-							strMsg = new String(recv_pkt.getData()).trim();
+							strMsg = new String(recv_pkt.getData(), 0, recv_pkt.getLength()).trim();
 							Log.w(TAG,strMsg);
 							String spStr[] = strMsg.split(" ");
 							if(spStr.length < 4){

@@ -60,6 +60,8 @@ public class AddDeviceTest extends AppTestBase {
         MRCC_Device_Add_Activity add = plus(main);
         ((TextView) add.findViewById(R.id.password)).setText("wifi-pass");
         add.findViewById(R.id.btn_cont).performClick();
+        assertTrue(waitFor(30000, () -> m_door.esptouchSsid != null));
+        assertTrue("the screen stays live while it connects", dialogShows("正在连接设备..."));
         assertTrue(waitFor(60000, () -> AppHelper.MyDeviceHelper.findDeviceByMac(DoorController.MAC) != null));
         assertEquals("HomeNet", m_door.esptouchSsid);
         assertEquals("wifi-pass", m_door.esptouchPassword);

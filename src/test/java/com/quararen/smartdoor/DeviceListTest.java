@@ -100,6 +100,11 @@ public class DeviceListTest extends AppTestBase {
         assertTrue(dialogSays("修改成功"));
         pull(f);
         assertTrue(waitFor(2000, () -> rows(f, "车库门") == 1 && rows(f, "我的卷帘门") == 0));
+        m_cloud.stop();
+        menu(f, "修改名称");
+        answer("仓库门");
+        assertTrue("a failed request is told", waitFor(10000, () -> String.valueOf(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("网络访问出错")));
     }
 
     @Test

@@ -75,6 +75,21 @@ public class LanControlTest extends AppTestBase {
             assertEquals(commands[i], m_door.lastCommand);
             assertEquals(states[i], m_door.state);
         }
+        m_door.fault = 1;
+        m_door.state = "";
+        row.findViewById(R.id.layoutSwitchUp).performClick();
+        assertTrue("a refused command is not shown as done", dialogShows("开门失败"));
+        assertEquals("", m_door.state);
+    }
+
+    @Test
+    public void doorThatRestartsIsReconnected() throws Exception {
+        View row = connectedRow();
+        m_door.stop();
+        m_door = DoorController.start();
+        waitFor(4000, () -> false); // a round of the connection's reconnect thread
+        row.findViewById(R.id.layoutSwitchUp).performClick();
+        assertTrue("the closed connection is opened again", waitFor(2000, () -> "open".equals(m_door.state)));
     }
 
     @Test

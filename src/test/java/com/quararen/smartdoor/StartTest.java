@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.quararen.base.AppConfig;
 import com.quararen.base.AppHelper;
 import com.quararen.view.Fragment1;
 import com.quararen.view.Fragment2;
@@ -51,5 +52,6 @@ public class StartTest extends AppTestBase {
         ((TextView) login.findViewById(R.id.etPassword)).setText("bad");
         login.findViewById(R.id.btnLogin).performClick();
         assertTrue(dialogSays("账号或密码错误"));
+        assertEquals("a refused password is not kept", "", AppConfig.GetValueByKey(login, "LOGIN_PASSWORD", ""));
     }
 }

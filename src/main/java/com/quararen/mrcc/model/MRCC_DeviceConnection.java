@@ -25,12 +25,12 @@ public class MRCC_DeviceConnection {
     private P2P_Socket m_p2pSocket = null;
     private Mor_Package m_mor_Socket_Package = null;
     private Thread m_deviceQueryThread;
-    private boolean m_allowDeviceQueryThread = false;
+    private volatile boolean m_allowDeviceQueryThread = false;
     private Date m_lastDeviceQueryTime = new Date();
     private Date m_lastReceiveTime = new Date();
 
     private Thread m_threadCheckSendCommandTime = null;
-    private boolean m_allowCheckSendCommandTime = true;
+    private volatile boolean m_allowCheckSendCommandTime = true;
     private boolean m_hasSendCommand = false;
     private Date m_lastCommandSendTime = new Date();
 
@@ -106,6 +106,8 @@ public class MRCC_DeviceConnection {
     }
 
     public void closeConnection() {
+        m_allowCheckSendCommandTime = false;
+        m_allowDeviceQueryThread = false;
         if (MyDevice.WifiIpAddress == null || MyDevice.WifiIpAddress.trim().equalsIgnoreCase("")) {
             p2pClose();
         } else {
@@ -114,7 +116,11 @@ public class MRCC_DeviceConnection {
     }
 
     public void startDeviceQueryThread() {
-        if (m_deviceQueryThread == null) {
+        if (m_deviceQueryThread != null && m_deviceQueryThread.isAlive()) {
+            return;
+        }
+        m_allowDeviceQueryThread = true;
+        if (m_deviceQueryThread == null || m_deviceQueryThread.getState() == Thread.State.TERMINATED) {
             m_deviceQueryThread = new Thread(new Runnable() {
 
                 @Override
@@ -126,7 +132,7 @@ public class MRCC_DeviceConnection {
                             if (diff >= 0) {
                                 m_lastDeviceQueryTime = nowDate;
                                 send_query_dev_command();
-                            } else if (diff > 5000) {
+                            } else if (nowDate.getTime() - m_lastDeviceQueryTime.getTime() > 5000) {
                                 Log.d("DeviceConnection", "检查到断线");
                                 if (!MyDevice.DeviceConnectStatus.equalsIgnoreCase(MRCC_Device.CONNECT_CLOSE)) {
                                     MyDevice.DeviceConnectStatus = MRCC_Device.CONNECT_CLOSE;
@@ -259,7 +265,9 @@ public class MRCC_DeviceConnection {
     }
 
     private void p2pClose() {
-        m_p2pSocket.P2P_SocketClose();
+        if (m_p2pSocket != null) {
+            m_p2pSocket.P2P_SocketClose();
+        }
     }
 
 

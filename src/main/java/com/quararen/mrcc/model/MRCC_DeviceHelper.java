@@ -146,7 +146,7 @@ public class MRCC_DeviceHelper implements Serializable {
 			MRCC_Device oldDevice = findDeviceByMac(device.WifiMac);
 			if (oldDevice != null) {
 				MyDeviceList.remove(oldDevice);
-				DeviceConnectionMap.remove(device.DeviceId);
+				closeDeviceConnection(oldDevice);
 			}
 			// 添加至设备列表
 			if (device.DeviceType.equals("")) {
@@ -162,6 +162,7 @@ public class MRCC_DeviceHelper implements Serializable {
 				dev.CopyFromDevice(device);
 				dev.addDeviceUpdateListener(deviceUpdateListener);
 				MyDeviceList.add(dev);
+				device = dev;
 			}
 			try {
 				DeviceConnectionMap.remove(device.DeviceId);
@@ -187,6 +188,9 @@ public class MRCC_DeviceHelper implements Serializable {
 		if (device != null && device.WifiIpAddress != null
 				&& !device.WifiIpAddress.equals("")) {
 			MRCC_Device oldDevice = findDeviceByMac(device.WifiMac);
+			if (oldDevice == null) {
+				return;
+			}
 			oldDevice.WifiIpAddress = device.WifiIpAddress;
 			oldDevice.WifiPort = 8985;
 			oldDevice.DeviceConnectStatus = MRCC_Device.CONNECT_OPEN;

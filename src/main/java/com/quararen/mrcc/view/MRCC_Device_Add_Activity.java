@@ -125,6 +125,13 @@ public class MRCC_Device_Add_Activity extends BaseActivity implements IBaseServi
 		Log.w(TAG, "start onStop~~~");
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		closeDeviceConnect();
+		super.onDestroy();
+	}
+
 	protected void updateProgressDialog(final String message)
 	{
 		runOnUiThread(new Runnable()
@@ -627,16 +634,23 @@ public class MRCC_Device_Add_Activity extends BaseActivity implements IBaseServi
 		}
 	};
 	
-	public void startConnectDevice(String ipaddr,int port)
+	public void startConnectDevice(final String ipaddr,final int port)
 	{
-		try {
-			Thread.sleep(6000);
-			updateProgressDialog("正在连接设备...");
-			m_socketBase=new SocketBase();
-			m_socketBase.socket_connect(ipaddr, port, recv_callback);
-		} catch (Exception ex) {
-						ex.printStackTrace();
-		}
+		m_socketBase=new SocketBase();
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try {
+					Thread.sleep(6000);
+					updateProgressDialog("正在连接设备...");
+					m_socketBase.socket_connect(ipaddr, port, recv_callback);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		}).start();
 	}
 	public void closeDeviceConnect()
 	{

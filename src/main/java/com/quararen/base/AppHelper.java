@@ -545,7 +545,7 @@ public final class AppHelper
 			progressDialog.setTitle(title);
 			progressDialog.setMessage(message);
 			progressDialog.show();
-			progressDialog.setCancelable(false);
+			progressDialog.setCancelable(true);
 			// 返回键事件
 			progressDialog.setOnCancelListener(onCancleListener);
 		}

@@ -264,7 +264,7 @@ public abstract class BaseActivity extends Activity implements IBaseActivity {
 
     public void showOrHidePassword(EditText etPassword) {
         if (etPassword.getTag() == null) {
-            etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             etPassword.setTag("showpassword");
 
         } else {
@@ -349,11 +349,11 @@ public abstract class BaseActivity extends Activity implements IBaseActivity {
         if (height == 0 && width == 0)
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        if (height == 0 && width > 0)
+        if (height == 0 && width != 0)
             params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
-        else if (height > 0 && width == 0)
+        else if (height != 0 && width == 0)
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
-        else if (height > 0 && width > 0)
+        else if (height != 0 && width != 0)
             params = new RelativeLayout.LayoutParams(width, height);
 
         if (leftID == -1) {

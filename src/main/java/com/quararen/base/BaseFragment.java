@@ -98,11 +98,11 @@ public abstract class BaseFragment extends Fragment implements IBaseActivity {
         if (height == 0 && width == 0)
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        if (height == 0 && width > 0)
+        if (height == 0 && width != 0)
             params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
-        else if (height > 0 && width == 0)
+        else if (height != 0 && width == 0)
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
-        else if (height > 0 && width > 0)
+        else if (height != 0 && width != 0)
             params = new RelativeLayout.LayoutParams(width, height);
 
         if (leftID == -1) {

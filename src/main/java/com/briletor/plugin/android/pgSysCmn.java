@@ -156,7 +156,7 @@ public class pgSysCmn {
 			if (Environment.getExternalStorageState().equals(
 					   Environment.MEDIA_MOUNTED))
 			{
-				File sDir = Environment.getDownloadCacheDirectory();
+				File sDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 				
 				if (sDir != null){
 					return sDir.toString();
@@ -340,7 +340,7 @@ public class pgSysCmn {
 		try{
         	pluginWnd.getRootView().setDrawingCacheEnabled(true);
          
-            Bitmap bmp = pluginWnd.getDrawingCache();
+            Bitmap bmp = pluginWnd.getRootView().getDrawingCache();
             FileOutputStream file = null;
             file = new FileOutputStream(strPath);
             if (bmp.compress(Bitmap.CompressFormat.PNG, 100, file)) {

@@ -301,7 +301,7 @@ class pgSysFileDialog extends Dialog implements android.view.View.OnClickListene
 							String fileExt 
 								= f.getPath().substring(f.getPath().length() - extStrLen);
 							if(fileExt.equalsIgnoreCase(m_arrFileExt[i])){
-								dirs.add(f.toString().substring(m_strPath.length() + 1, f.toString().length()));
+								dirs.add(f.getName());
 							}
 						}
 					}
@@ -409,6 +409,10 @@ class pgSysFileDialog extends Dialog implements android.view.View.OnClickListene
 		{
 			// If the choose type is saving a file
 			if (m_iType == TYPE_Save){
+				// A tapped file leaves its path in m_strPath: save in its folder
+				if (new File(m_strPath).isFile()){
+					m_strPath = getSubDir(m_strPath);
+				}
 				String strName = m_editFileName.getText().toString();
 				
 				int iPos = strName.lastIndexOf(".");

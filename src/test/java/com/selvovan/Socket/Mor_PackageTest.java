@@ -69,6 +69,14 @@ public class Mor_PackageTest {
 	}
 
 	@Test
+	public void calibrationPackageCarriesThePowerValue() {
+		byte[] frame = new Mor_Package(ACCREDIT, keyTable(), null).generate_start_plugpwr_calc_package(0x1234);
+		assertTrue(new Mor_Package(ACCREDIT, keyTable(), m_callback).handle_recv_package(frame, frame.length));
+		assertEquals(0x12, m_decoded.get(0)[10]);
+		assertEquals(0x34, m_decoded.get(0)[11]);
+	}
+
+	@Test
 	public void queryAnswerWithShortGuidLayoutIsRead() throws Exception {
 		// 0x81, accredit, 15-byte guid, key table, mac, type, vid, reserved
 		byte[] answer = new byte[9 + 15 + 256 + 6 + 4 + 4 + 16];

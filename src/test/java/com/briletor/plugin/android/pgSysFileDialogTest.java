@@ -40,11 +40,7 @@ public class pgSysFileDialogTest {
         pgSysFileDialog dlg = new pgSysFileDialog(activity, pgSysFileDialog.TYPE_Open, "", "Video|*.mp4", "");
         dlg.show();
 
-        ListView lv = (ListView) dlg.findViewById(R.id.FileChooserDirList);
-        List<Object> items = new ArrayList<Object>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            items.add(lv.getAdapter().getItem(i));
-        }
+        List<Object> items = listItems((ListView) dlg.findViewById(R.id.FileChooserDirList));
         assertTrue(items.contains("Movies"));
         assertTrue(items.contains("clip.mp4"));
         assertTrue(!items.contains("notes.txt"));

@@ -351,6 +351,11 @@ public class Fragment1 extends BaseFragment implements IBaseServiceListener,
 				} else if (wsResult.Service instanceof CMRCC_DeviceChangeNameService) {
 					if (wsResult.Code.equals("0")) {
 						AppHelper.showDialog(getRootActivity(), "修改成功","提示");
+						CMRCC_DeviceChangeNameService service = (CMRCC_DeviceChangeNameService) wsResult.Service;
+						MRCC_Device device = AppHelper.MyDeviceHelper.findDeviceByDeviceId(service.device_id);
+						if (device != null) {
+							device.DeviceName = service.device_name;
+						}
 						m_lvAdapter.notifyDataSetChanged();
 					} else {
 						AppHelper.showDialog(getRootActivity(),
@@ -899,12 +904,12 @@ public class Fragment1 extends BaseFragment implements IBaseServiceListener,
 							Toast.makeText(getRootActivity(), "不可为空",
 									Toast.LENGTH_LONG).show();
 						} else {
-							device.DeviceName = s;
 							if (AppHelper.IsLocalMode) {
+								device.DeviceName = s;
 								AppHelper.MyDeviceHelper.SaveDeviceList();
 								m_lvAdapter.notifyDataSetChanged();
 							} else {
-								startDeviceChangeNameService(device);
+								startDeviceChangeNameService(device, s);
 							}
 
 						}
@@ -916,7 +921,7 @@ public class Fragment1 extends BaseFragment implements IBaseServiceListener,
 
 	}
 
-	private void startDeviceChangeNameService(MRCC_Device device) {
+	private void startDeviceChangeNameService(MRCC_Device device, String deviceName) {
 		if (!device.IsDemo) {
 			if (m_deviceChangeNameService != null
 					&& m_deviceChangeNameService.inRunning()) {
@@ -928,7 +933,7 @@ public class Fragment1 extends BaseFragment implements IBaseServiceListener,
 					m_deviceChangeNameService = new CMRCC_DeviceChangeNameService();
 					m_deviceChangeNameService.AddServiceListener(this);
 					m_deviceChangeNameService.startRequest(device.DeviceId,
-							device.DeviceName);
+							deviceName);
 					m_progressDialog = AppHelper.showProgressDialog(
 							getRootActivity(), "正在处理....","提示");
 				}

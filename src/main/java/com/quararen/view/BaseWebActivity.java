@@ -84,13 +84,13 @@ public class BaseWebActivity extends BaseActivity implements IBaseServiceListene
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int mDensity = dm.densityDpi;
 		Log.d("maomao", "densityDpi = " + mDensity);
-		if (mDensity == 240) {// 高分辨率
+		if (mDensity == DisplayMetrics.DENSITY_HIGH) {// 高分辨率
 			webview.getSettings().setDefaultZoom(  ZoomDensity.FAR);
 		} 
-		else if (mDensity == 160) {// 中分辨率
+		else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {// 中分辨率
 			webview.getSettings().setDefaultZoom(ZoomDensity.MEDIUM);
 		} 
-		else if (mDensity == 120) {// 低分辨率
+		else if (mDensity == DisplayMetrics.DENSITY_LOW) {// 低分辨率
 			webview.getSettings().setDefaultZoom(  ZoomDensity.CLOSE);
 		} 
 		else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {// 超高分辨率 

@@ -82,22 +82,22 @@ public class BaseWebActivity extends BaseActivity implements IBaseServiceListene
 		webview.getSettings().setJavaScriptEnabled(true);
 		DisplayMetrics  dm = new DisplayMetrics();   
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int mDensity = dm.densityDpi;
-		Log.d("maomao", "densityDpi = " + mDensity);
-		if (mDensity == DisplayMetrics.DENSITY_HIGH) {// 高分辨率
+		int densityDpi = dm.densityDpi;
+		Log.d("maomao", "densityDpi = " + densityDpi);
+		if (densityDpi == DisplayMetrics.DENSITY_HIGH) {// 高分辨率
 			webview.getSettings().setDefaultZoom(  ZoomDensity.FAR);
 		} 
-		else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {// 中分辨率
+		else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {// 中分辨率
 			webview.getSettings().setDefaultZoom(ZoomDensity.MEDIUM);
 		} 
-		else if (mDensity == DisplayMetrics.DENSITY_LOW) {// 低分辨率
+		else if (densityDpi == DisplayMetrics.DENSITY_LOW) {// 低分辨率
 			webview.getSettings().setDefaultZoom(  ZoomDensity.CLOSE);
 		} 
-		else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {// 超高分辨率 
+		else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {// 超高分辨率 
 			webview.getSettings().setDefaultZoom(  ZoomDensity.FAR);
 
 		} 
-		else if (mDensity == DisplayMetrics.DENSITY_TV) {// TV分辨率 
+		else if (densityDpi == DisplayMetrics.DENSITY_TV) {// TV分辨率 
 			webview.getSettings().setDefaultZoom(  ZoomDensity.FAR);
 
 		} 

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 public class BasicPagerAdapter extends PagerAdapter {
 	private ArrayList<View> m_listView;																		// view集合
 	
-	public BasicPagerAdapter(ArrayList<View> ListView) {
-	    this.m_listView = ListView;																			// 构造函数
+	public BasicPagerAdapter(ArrayList<View> listView) {
+	    this.m_listView = listView;																			// 构造函数
 	}
 	
 	@Override public Object instantiateItem(ViewGroup container, int position) {
@@ -18,13 +18,13 @@ public class BasicPagerAdapter extends PagerAdapter {
 	    return position;
 	}
 	
-	@Override public boolean isViewFromObject(View arg0, Object arg1) {
-		int index = Integer.parseInt(arg1.toString());
+	@Override public boolean isViewFromObject(View view, Object object) {
+		int index = Integer.parseInt(object.toString());
 		
 		boolean result = false;
 		if (m_listView.size() > index) {
-			View arg2 = m_listView.get(index);
-			result = (arg0 == arg2);
+			View pageView = m_listView.get(index);
+			result = (view == pageView);
 		}
 		return result;
 	}

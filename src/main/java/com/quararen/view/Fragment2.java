@@ -81,7 +81,7 @@ public class Fragment2 extends BaseFragment implements IBaseServiceListener {
 	private void initTitlebar() {
 		m_titlebar =MRTitlebarInner.SetTitlebar(getActivity());
 		m_titlebar.SetTitle("分享");
-		m_titlebar.setButtonVisible(4,4);
+		m_titlebar.setButtonVisible(View.INVISIBLE,View.INVISIBLE);
 		
 	}
 

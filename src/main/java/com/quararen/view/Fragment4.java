@@ -218,7 +218,7 @@ public class Fragment4 extends BaseFragment  implements IBaseServiceListener, XL
 	protected Object list_getItem(int position) {
 		Object obj = null;
 		if ((this.m_lstItem != null) && (this.m_lstItem.get(position) instanceof String)) {
-			obj = (String) this.m_lstItem.get(position);
+			obj = this.m_lstItem.get(position);
 		}
 		return obj;
 	}

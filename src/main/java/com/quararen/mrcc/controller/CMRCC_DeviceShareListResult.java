@@ -23,15 +23,15 @@ public class CMRCC_DeviceShareListResult
             try
             {
                 CMRCC_DeviceShareListResult result = new CMRCC_DeviceShareListResult();
-                JSONArray jsonTasks = wsResult.JsonResultObject.getJSONArray("DeviceShareList");
-                if (jsonTasks != null)
+                JSONArray jsonDeviceShares = wsResult.JsonResultObject.getJSONArray("DeviceShareList");
+                if (jsonDeviceShares != null)
                 {
-                    for (int i = 0; i < jsonTasks.length(); i++)
+                    for (int i = 0; i < jsonDeviceShares.length(); i++)
                     {
                         try
                         {
-                            JSONObject jsonFunction = jsonTasks.getJSONObject(i);
-                            MRCC_Device_Share deviceShare = MRCC_Device_Share.parse(jsonFunction);
+                            JSONObject jsonDeviceShare = jsonDeviceShares.getJSONObject(i);
+                            MRCC_Device_Share deviceShare = MRCC_Device_Share.parse(jsonDeviceShare);
                             result.DeviceShareList.add(deviceShare);
                         }
                         catch (Exception ex1)

@@ -19,12 +19,12 @@ public class CMRCC_GetDeviceListByUserIdResult {
             try {
                 CMRCC_GetDeviceListByUserIdResult result = new CMRCC_GetDeviceListByUserIdResult();
 
-                JSONArray jsonTasks = wsResult.JsonResultObject.getJSONArray("Data");
-                if(jsonTasks != null) {
-                    for (int i = 0; i < jsonTasks.length(); i++) {
+                JSONArray jsonDevices = wsResult.JsonResultObject.getJSONArray("Data");
+                if(jsonDevices != null) {
+                    for (int i = 0; i < jsonDevices.length(); i++) {
                         try {
-                            JSONObject jsonFunction = jsonTasks.getJSONObject(i);
-                            MRCC_Device device = MRCC_Device.parse(jsonFunction);
+                            JSONObject jsonDevice = jsonDevices.getJSONObject(i);
+                            MRCC_Device device = MRCC_Device.parse(jsonDevice);
                             result.DeviceList.add(device);
                         } catch (Exception ex) {
                         }

@@ -22,8 +22,8 @@ public class Fragment2 extends BaseFragment implements IBaseServiceListener {
 	@Override public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (getActivity() instanceof SysTabMainActivity){
-			SysTabMainActivity m_activity = (SysTabMainActivity)getActivity();
-			m_activity.m_focusFragment = this;
+			SysTabMainActivity mainActivity = (SysTabMainActivity)getActivity();
+			mainActivity.m_focusFragment = this;
 		}
 	}
 

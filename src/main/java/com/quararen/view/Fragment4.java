@@ -46,8 +46,8 @@ public class Fragment4 extends BaseFragment  implements IBaseServiceListener, XL
 	@Override public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (getActivity() instanceof SysTabMainActivity){
-			SysTabMainActivity m_activity = (SysTabMainActivity)getActivity();
-			m_activity.m_focusFragment = this;
+			SysTabMainActivity mainActivity = (SysTabMainActivity)getActivity();
+			mainActivity.m_focusFragment = this;
 		}
 	}
 

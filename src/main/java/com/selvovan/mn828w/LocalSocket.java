@@ -95,11 +95,11 @@ public class LocalSocket {
 		public SOCKET_LIST(SocketChannel channel, String ip, int port) {
 			socketChannel = channel;
 			ipaddr = ip;
-			por = port;
+			this.port = port;
 		}
 
 		public String ipaddr;
-		public int por;
+		public int port;
 		public SocketChannel socketChannel;
 		public Vector<byte[]> send_datas = new Vector<byte[]>();
 
@@ -108,7 +108,7 @@ public class LocalSocket {
 		}
 
 		public int get_port() {
-			return por;
+			return port;
 		}
 
 		public SocketChannel get_socketchannel() {
@@ -155,9 +155,9 @@ public class LocalSocket {
 			@Override
 			public void run() {
 				for (int i = 0; i < socket_list.size(); i++) {
-					SOCKET_LIST sock_list = socket_list.get(i);
-					if (sock_list.get_ipaddr().equals(ipaddr)) {
-						if (sock_list.get_port() == port) {
+					SOCKET_LIST sock = socket_list.get(i);
+					if (sock.get_ipaddr().equals(ipaddr)) {
+						if (sock.get_port() == port) {
 							Log.w(TAG, "Socket " + ipaddr + ":" + port
 									+ "  连接已经存在,请先关闭连接再打开");
 							return;
@@ -175,8 +175,8 @@ public class LocalSocket {
 						mChannel.socket().setKeepAlive(true);
 						mChannel.configureBlocking(false);
 					}
-					SOCKET_LIST sol = new SOCKET_LIST(mChannel, ipaddr, port);
-					socket_list.add(sol);
+					SOCKET_LIST sock = new SOCKET_LIST(mChannel, ipaddr, port);
+					socket_list.add(sock);
 					Log.d(TAG, "Socket  " + ipaddr + ":" + port + "  连接成功");
 
 					Object[] object = new Object[3];
@@ -206,7 +206,7 @@ public class LocalSocket {
 		for (int i = 0; i < socket_list.size(); i++) {
 			SOCKET_LIST sock = socket_list.get(i);
 			if (!sock.socketChannel.isConnected()) {
-				SocketAddress ad = new InetSocketAddress(sock.ipaddr, sock.por);
+				SocketAddress ad = new InetSocketAddress(sock.ipaddr, sock.port);
 				try {
 					SocketChannel mChannel = SocketChannel.open();
 					mChannel.socket().connect(ad, Connect_Timeout);
@@ -214,18 +214,18 @@ public class LocalSocket {
 					mChannel.socket().setKeepAlive(true);
 					mChannel.configureBlocking(false);
 					sock.socketChannel = mChannel;
-					Log.w(TAG, "重连 Socket" + sock.ipaddr + ":" + sock.por + "  成功");
+					Log.w(TAG, "重连 Socket" + sock.ipaddr + ":" + sock.port + "  成功");
 
 					Object[] object = new Object[3];
 					object[0] = sock.ipaddr;
-					object[1] = sock.por;
+					object[1] = sock.port;
 					Message msgdata = Recv_Handler.obtainMessage();
 					msgdata.what = 2;
 					msgdata.obj = object;
 					Recv_Handler.sendMessage(msgdata);
 
 				} catch (IOException e) {
-					Log.w(TAG, "重连 Socket" + sock.ipaddr + ":" + sock.por + "  失败");
+					Log.w(TAG, "重连 Socket" + sock.ipaddr + ":" + sock.port + "  失败");
 					e.printStackTrace();
 				}
 			}
@@ -251,17 +251,17 @@ public class LocalSocket {
 
 	public synchronized void send(String ipaddr, int port, byte[] data) {
 		int i;
-		SOCKET_LIST sol = null;
+		SOCKET_LIST sock = null;
 		SocketChannel mChannel = null;
 		for (i = 0; i < socket_list.size(); i++) {
-			sol = socket_list.get(i);
-			if (sol.get_ipaddr().equals(ipaddr)) {
+			sock = socket_list.get(i);
+			if (sock.get_ipaddr().equals(ipaddr)) {
 				if (port == 0) {
-					mChannel = sol.get_socketchannel();
+					mChannel = sock.get_socketchannel();
 					break;
 				} else {
-					if (port == sol.get_port()) {
-						mChannel = sol.get_socketchannel();
+					if (port == sock.get_port()) {
+						mChannel = sock.get_socketchannel();
 						break;
 					}
 				}
@@ -271,9 +271,9 @@ public class LocalSocket {
 			Log.w(TAG, "Socket Send " + ipaddr + " 连接信息不存在");
 			open(ipaddr, port);
 			for (i = 0; i < socket_list.size(); i++) {
-				sol = socket_list.get(i);
-				String str = sol.ipaddr;
-				int str1 = sol.por;
+				sock = socket_list.get(i);
+				String str = sock.ipaddr;
+				int str1 = sock.port;
 				Log.w(TAG, "SOCKET:" + str + ":" + str1 + " CNT:" + i);
 			}
 			return;
@@ -281,7 +281,7 @@ public class LocalSocket {
 
 		if (data != null) {
 			Log.d(TAG, "Socket Send " + data.length + " Bytes To " + ipaddr);
-			sol.send_datas.add(data);
+			sock.send_datas.add(data);
 		}
 	}
 
@@ -290,12 +290,12 @@ public class LocalSocket {
 
 		int cnt = socket_list.size();
 		for (int i = 0; i < cnt; i++) {
-			SOCKET_LIST sol = socket_list.get(i);
+			SOCKET_LIST sock = socket_list.get(i);
 
 			try {
-				sol.socketChannel.socket().close();
-				sol.socketChannel.close();
-				Log.d(TAG, "关闭Socket " + sol.get_ipaddr() + ":" + sol.get_port()
+				sock.socketChannel.socket().close();
+				sock.socketChannel.close();
+				Log.d(TAG, "关闭Socket " + sock.get_ipaddr() + ":" + sock.get_port()
 						+ "  成功");
 
 			} catch (IOException e) {
@@ -316,14 +316,14 @@ public class LocalSocket {
 		int cnt = socket_list.size();
 		int i = 0;
 		for (i = 0; i < cnt; i++) {
-			SOCKET_LIST sol = socket_list.get(i);
-			if (sol.get_ipaddr().equals(ipaddr)) {
+			SOCKET_LIST sock = socket_list.get(i);
+			if (sock.get_ipaddr().equals(ipaddr)) {
 				if (port == 0) {
-					mChannel = sol.get_socketchannel();
+					mChannel = sock.get_socketchannel();
 					break;
 				} else {
-					if (port == sol.get_port()) {
-						mChannel = sol.get_socketchannel();
+					if (port == sock.get_port()) {
+						mChannel = sock.get_socketchannel();
 						break;
 					}
 				}
@@ -347,17 +347,17 @@ public class LocalSocket {
 	private synchronized void write_data() {
 		if (socket_list != null) {
 			for (int i = 0; i < socket_list.size(); i++) {
-				SOCKET_LIST sol = socket_list.get(i);
-				while (sol.send_datas.size() > 0) {
-					byte[] data = sol.send_datas.remove(0);
+				SOCKET_LIST sock = socket_list.get(i);
+				while (sock.send_datas.size() > 0) {
+					byte[] data = sock.send_datas.remove(0);
 					ByteBuffer buf = ByteBuffer.wrap(data);
 					try {
 						while (buf.hasRemaining())
-							sol.get_socketchannel().write(buf);
+							sock.get_socketchannel().write(buf);
 					} catch (IOException e) {
 						Log.e(TAG,
-								"发送数据到 " + sol.get_ipaddr() + "  失败,Socket可能中断");
-						reconet(sol.ipaddr, sol.por);
+								"发送数据到 " + sock.get_ipaddr() + "  失败,Socket可能中断");
+						reconet(sock.ipaddr, sock.port);
 						e.printStackTrace();
 					}
 
@@ -369,12 +369,12 @@ public class LocalSocket {
 	private synchronized void read_data() {
 		if (socket_list != null) {
 			for (int i = 0; i < socket_list.size(); i++) {
-				SOCKET_LIST sol = socket_list.get(i);
+				SOCKET_LIST sock = socket_list.get(i);
 				ByteBuffer readBuffer = ByteBuffer.allocate(2048);// 设置缓冲区大小
 
-				SocketChannel mChannel = sol.get_socketchannel();
-				String ipaddr = sol.get_ipaddr();
-				int port = sol.get_port();
+				SocketChannel mChannel = sock.get_socketchannel();
+				String ipaddr = sock.get_ipaddr();
+				int port = sock.get_port();
 				if (mChannel.isConnected() == true) {
 					try {
 						int nLen = 0;

@@ -272,9 +272,7 @@ public class LocalSocket {
 			open(ipaddr, port);
 			for (i = 0; i < socket_list.size(); i++) {
 				sock = socket_list.get(i);
-				String str = sock.ipaddr;
-				int str1 = sock.port;
-				Log.w(TAG, "SOCKET:" + str + ":" + str1 + " CNT:" + i);
+				Log.w(TAG, "SOCKET:" + sock.ipaddr + ":" + sock.port + " CNT:" + i);
 			}
 			return;
 		}

@@ -69,7 +69,7 @@ public class LocalSocket {
 			if (msg.what == 1) {
 				Object[] object = (Object[]) msg.obj;
 				String ipaddr = (String) object[0];
-				int port = ((Integer) object[1]).hashCode();
+				int port = (Integer) object[1];
 				byte[] tmpdata = (byte[]) object[2];
 				Log.d(TAG, "Recv  " + tmpdata.length + " bytes data form "
 						+ ipaddr + ":" + port);
@@ -78,13 +78,13 @@ public class LocalSocket {
 			} else if (msg.what == 2) {
 				Object[] object = (Object[]) msg.obj;
 				String ipaddr = (String) object[0];
-				int port = ((Integer) object[1]).hashCode();
+				int port = (Integer) object[1];
 				if (eventListener != null)
 					eventListener.connet_ok(ipaddr, port);
 			} else if (msg.what == 3) {
 				Object[] object = (Object[]) msg.obj;
 				String ipaddr = (String) object[0];
-				int port = ((Integer) object[1]).hashCode();
+				int port = (Integer) object[1];
 				if (eventListener != null)
 					eventListener.connect_fail(ipaddr, port);
 			}

@@ -22,7 +22,7 @@ public class LocalSocket {
 	private LocalSocketEventListener eventListener = null;
 
 	private int Connect_Timeout = 3000;
-	private int Rennect_Time = 3000;
+	private int Reconnect_Time = 3000;
 
 	public interface LocalSocketEventListener {
 		public void connet_ok(String ipaddr, int port);
@@ -54,7 +54,7 @@ public class LocalSocket {
 			while (isrun) {
 				reconnect();
 				try {
-					Thread.sleep(Rennect_Time);
+					Thread.sleep(Reconnect_Time);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

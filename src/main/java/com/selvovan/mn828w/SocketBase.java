@@ -35,7 +35,7 @@ public class SocketBase {
 		HOST = ipaddr;
 		PORT = port;
 		socketCallback = callback;
-		Thread socokThread=new Thread(new Runnable(){
+		Thread connectThread=new Thread(new Runnable(){
 			@Override
 			public void run() {
 				mSocket = new Socket();
@@ -61,8 +61,8 @@ public class SocketBase {
 				}
 			}
 		});
-		socokThread.start();
-		while(socokThread.getState()!=Thread.State.TERMINATED);
+		connectThread.start();
+		while(connectThread.getState()!=Thread.State.TERMINATED);
 	}
 	
 	private String byte2HexStr(byte[] b, int len) {
@@ -102,7 +102,7 @@ public class SocketBase {
 		}
 	};
 	 
-	private void socket_rest_connect() { 
+	private void socket_reconnect() { 
 		Log.w(TAG,"Socket 重连中。。。");
 	    try {
 	        if (mSocket != null) {
@@ -130,7 +130,7 @@ public class SocketBase {
 	        mSocket = null;
 	    }
 	    
-	    Thread socokThread=new Thread(new Runnable(){
+	    Thread connectThread=new Thread(new Runnable(){
 			@Override
 			public void run() {
 				mSocket = new Socket();
@@ -162,8 +162,8 @@ public class SocketBase {
 				}
 			}
 		});
-		socokThread.start();
-		while(socokThread.getState()!=Thread.State.TERMINATED);
+		connectThread.start();
+		while(connectThread.getState()!=Thread.State.TERMINATED);
 	}
 	
 	private boolean socket_write(byte[] buffer){
@@ -186,7 +186,7 @@ public class SocketBase {
 				}
 				isconnect = false;
 				Log.e(TAG, "发送数据异常，Socket 可能断开");
-				socket_rest_connect();
+				socket_reconnect();
 				e.printStackTrace();
 			} 
 			ret = true;
@@ -197,7 +197,7 @@ public class SocketBase {
 				Recv_Handler.sendMessage(msgdata);
 			}
 			isconnect = false;
-			socket_rest_connect();
+			socket_reconnect();
 		}
 		return ret;
 	}
@@ -231,7 +231,7 @@ public class SocketBase {
 						}
 						isconnect = false;	
 						if(isrun)
-							socket_rest_connect();
+							socket_reconnect();
 						Log.e(TAG, "接收数据异常,Socket 可能已经断开");
 						e.printStackTrace();
 					}
@@ -242,7 +242,7 @@ public class SocketBase {
 						Recv_Handler.sendMessage(msgdata);
 					}
 					isconnect = false;	
-					socket_rest_connect();
+					socket_reconnect();
 					try {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
@@ -279,9 +279,9 @@ public class SocketBase {
 			}
 			Log.w(TAG, "发送数据线程退出");
 		}
-		public synchronized void send(byte[] buffre){
+		public synchronized void send(byte[] buffer){
 			Log.d(TAG, "Send data");
-			send_datas.add(buffre);
+			send_datas.add(buffer);
 			notify();
 		}
 		public synchronized void exit(){
@@ -343,8 +343,8 @@ public class SocketBase {
 		Log.d(TAG,"socket_disconnect done!");
 	}
 	
-	public boolean send(byte[] buffre){ 
-		senddata_Runable.send(buffre);
+	public boolean send(byte[] buffer){ 
+		senddata_Runable.send(buffer);
 		return true;
 	}
 }

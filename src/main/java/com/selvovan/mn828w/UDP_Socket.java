@@ -50,9 +50,9 @@ public class UDP_Socket {
 					multicastSocket = new MulticastSocket();
 					multicastSocket.setTimeToLive(ttltime);
 					String str = "Are You Selvovan IOT Smart Device?";
-					byte[] snedmsg = str.getBytes();
+					byte[] sendmsg = str.getBytes();
 					InetAddress host = InetAddress.getByName(destAddr);
-					DatagramPacket dp = new DatagramPacket(snedmsg, snedmsg.length, host, destPort);
+					DatagramPacket dp = new DatagramPacket(sendmsg, sendmsg.length, host, destPort);
 					multicastSocket.send(dp);
 										
 					byte [] data = new byte[128];

@@ -20,8 +20,8 @@ public class Mor_Package
 	
 	private xteaJni XTEA = new xteaJni();
 
-	private static final byte Querv_Dev = -128;
-	private static final byte Querv_Dev_RSP = -127;
+	private static final byte Query_Dev = -128;
+	private static final byte Query_Dev_RSP = -127;
 
 	private static final byte MODULE_REBOOT = -102;
 	private static final byte MODULE_REBOOT_RSP = -101;
@@ -171,7 +171,7 @@ public class Mor_Package
 		int day = c.get(Calendar.DATE);
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minute = c.get(Calendar.MINUTE);
-		int socond = c.get(Calendar.SECOND);
+		int second = c.get(Calendar.SECOND);
 		
 		index = random.nextInt(100) % 16;
 		header[0] = (byte)0xaa;
@@ -187,7 +187,7 @@ public class Mor_Package
 		buf[2] = (byte)(day&0xff);
 		buf[3] = (byte)(hour&0xff);
 		buf[4] = (byte)(minute&0xff);
-		buf[5] = (byte)(socond&0xff);
+		buf[5] = (byte)(second&0xff);
 		
 		for(i=0;i<(16-6);i++)
 			buf[i+6] = (byte)(random.nextInt(256)&0x0ff);
@@ -202,7 +202,7 @@ public class Mor_Package
 			{
 				buf[curr_index] = (byte)0;
 			}
-			chksum = UnSingedInt(buf[curr_index]) + chksum;
+			chksum = UnsignedInt(buf[curr_index]) + chksum;
 		}
 		buf[curr_index] = (byte)(chksum%255);
 
@@ -248,8 +248,8 @@ public class Mor_Package
 		if( (recv[0] == (byte)0xaa) && (recv[1] == (byte)0xbb) )
 		{
 			byte[] buf = new byte[2048];
-			int index = (UnSingedInt(recv[2])&0xff);
-			int data_len = ((UnSingedInt(recv[3])&0xff)<<8) +(UnSingedInt(recv[4])&0xff);
+			int index = (UnsignedInt(recv[2])&0xff);
+			int data_len = ((UnsignedInt(recv[3])&0xff)<<8) +(UnsignedInt(recv[4])&0xff);
 
 			int i;
 
@@ -271,13 +271,13 @@ public class Mor_Package
 
 				for(i=0;i<data_len;i++)
 				{
-					chksum = UnSingedInt(buf[i+16]) + chksum;
+					chksum = UnsignedInt(buf[i+16]) + chksum;
 				}
 				chksum = chksum%255;
 
-				if(chksum != UnSingedInt(buf[i+16]))
+				if(chksum != UnsignedInt(buf[i+16]))
 				{
-					Log.e(TAG,"Receive Error chksum " + UnSingedInt(buf[i+16]) + " " + chksum);
+					Log.e(TAG,"Receive Error chksum " + UnsignedInt(buf[i+16]) + " " + chksum);
 					return false;
 				}
 				else
@@ -485,12 +485,12 @@ public class Mor_Package
 		int day = c.get(Calendar.DATE);
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minute = c.get(Calendar.MINUTE);
-		int socond = c.get(Calendar.SECOND);
+		int second = c.get(Calendar.SECOND);
 
 		byte[] tmp_buf = null;
 		byte[] buf = new byte[16];
 
-		buf[0] = Querv_Dev;
+		buf[0] = Query_Dev;
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 
@@ -500,10 +500,10 @@ public class Mor_Package
 		buf[12]=(byte)(day&0xff);
 		buf[13]=(byte)(hour&0xff);
 		buf[14]=(byte)(minute&0xff);
-		buf[15]=(byte)(socond&0xff);
+		buf[15]=(byte)(second&0xff);
 
 		tmp_buf = handle_send_package(buf,16);
-		Log.d(TAG,"TZ:"+TimeZone+"  Data:"+year+"-"+month+"-"+day+" Time:"+hour+":"+minute+":"+socond);
+		Log.d(TAG,"TZ:"+TimeZone+"  Data:"+year+"-"+month+"-"+day+" Time:"+hour+":"+minute+":"+second);
 		return tmp_buf;
 	}
 
@@ -1020,7 +1020,7 @@ public class Mor_Package
 		return sb.toString().toUpperCase().trim();
 	}
 
-	private int UnSingedInt(byte b)
+	private int UnsignedInt(byte b)
 	{
 		return (int)((int)b&0x000000ff);
 	}
@@ -1028,7 +1028,7 @@ public class Mor_Package
 	private void receive(byte[] buffer,int buffer_len)
 	{
 		byte cmd;
-		int i,fla;
+		int i,lamp_level;
 
 		if(buffer == null)return;
 
@@ -1036,7 +1036,7 @@ public class Mor_Package
 
 		if(package_callback != null)
 		{
-			if(cmd != Querv_Dev_RSP)
+			if(cmd != Query_Dev_RSP)
 			{
 				for(i=0;i<8;i++)
 				{
@@ -1050,7 +1050,7 @@ public class Mor_Package
 
 			switch(cmd)
 			{
-				case Querv_Dev_RSP:
+				case Query_Dev_RSP:
 				{
 					int Guid_len = 15;
 
@@ -1076,7 +1076,7 @@ public class Mor_Package
 					byte[] mac = new byte[6];
 					byte[] Type = new byte[4];
 					byte[] V_id = new byte[4];
-					byte[] Resverd = new byte[16];
+					byte[] Reserved = new byte[16];
 
 					System.arraycopy(buffer,1,deviceaccredit,0,8);
 					System.arraycopy(buffer,9,guid_byte,0,Guid_len);
@@ -1088,7 +1088,7 @@ public class Mor_Package
 					System.arraycopy(buffer,9+Guid_len+256,mac,0,6);
 					System.arraycopy(buffer,9+Guid_len+256+6,Type,0,4);
 					System.arraycopy(buffer,9+Guid_len+256+6+4,V_id,0,4);
-					System.arraycopy(buffer,9+Guid_len+256+6+4+4,Resverd,0,16);
+					System.arraycopy(buffer,9+Guid_len+256+6+4+4,Reserved,0,16);
 
 					for(i=Guid_len-1;i>0;i--)
 					{
@@ -1104,7 +1104,7 @@ public class Mor_Package
 					String device_guid = new String(guid_byte_tmp);
 					Log.d(TAG,"recv_guid:"+device_guid);
 
-					package_callback.query_dev_done(deviceaccredit,device_guid,xtea_key,mac,Type,V_id,Resverd);
+					package_callback.query_dev_done(deviceaccredit,device_guid,xtea_key,mac,Type,V_id,Reserved);
 				}
 					break;
 				case MODULE_REBOOT_RSP:
@@ -1189,7 +1189,7 @@ public class Mor_Package
 				case Get_BaudRate_RSP:
 				{
 					int baudrate;
-					baudrate = (UnSingedInt(buffer[9])<<16) + (UnSingedInt(buffer[10])<<8) + UnSingedInt(buffer[11]);
+					baudrate = (UnsignedInt(buffer[9])<<16) + (UnsignedInt(buffer[10])<<8) + UnsignedInt(buffer[11]);
 					package_callback.get_baudrate_done(baudrate);
 				}
 				break;
@@ -1288,8 +1288,8 @@ public class Mor_Package
 					package_callback.set_lamp_level(true);
 					break;
 				case GET_LAMP_LEVEL_RSP:
-					fla = ((int)buffer[9]&0xff);
-					package_callback.get_lamp_level(fla);
+					lamp_level = ((int)buffer[9]&0xff);
+					package_callback.get_lamp_level(lamp_level);
 					break;
 
 				case SET_LAMP_RGB_RSP:
@@ -1433,16 +1433,16 @@ public class Mor_Package
 					break;
 				case BDHEATER_ONOFF_REPORT:
 				{
-					boolean m;
+					boolean onoff;
 					if(((int)buffer[10]&0x000000ff) == 0)
 					{
-						m = false;
+						onoff = false;
 					}
 					else
 					{
-						m = true;
+						onoff = true;
 					}
-					package_callback.beheater_onoff_report(m);
+					package_callback.beheater_onoff_report(onoff);
 				}
 					break;
 				case BDHEATER_LEVEL_RSP:
@@ -1450,8 +1450,8 @@ public class Mor_Package
 					break;
 				case BDHEATER_LEVEL_REPORT:
 				{
-					int va = ((int)buffer[10]&0x000000ff);
-					package_callback.beheater_level_report(va);
+					int level = ((int)buffer[10]&0x000000ff);
+					package_callback.beheater_level_report(level);
 				}
 					break;
 				case BDHEATER_TIME_LOST:

@@ -115,7 +115,7 @@ public class Mor_TCP_Socket {
         }
 
         @Override
-        public void query_dev_done(byte[] Device_accredit, String P2p_guid, byte[] xkey, byte[] mac, byte[] Type, byte[] Vid, byte[] Resverd) {
+        public void query_dev_done(byte[] Device_accredit, String P2p_guid, byte[] xkey, byte[] mac, byte[] Type, byte[] Vid, byte[] Reserved) {
         	recv_queryTime = System.currentTimeMillis();
         	// i reaches 8 only when the stored accredit is still all 0xff (not configured yet)
         	int i= 0 ;
@@ -139,7 +139,7 @@ public class Mor_TCP_Socket {
             	Log.d(TAG,"recv_guid:"+device_guid);
             	save_conf();
             }
-            tcp_Thread_callback.query_dev(Device_accredit, P2p_guid, xkey, mac, Type, Vid, Resverd);
+            tcp_Thread_callback.query_dev(Device_accredit, P2p_guid, xkey, mac, Type, Vid, Reserved);
         }
 
         @Override

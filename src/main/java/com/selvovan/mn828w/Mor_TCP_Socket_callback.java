@@ -25,7 +25,7 @@ public interface Mor_TCP_Socket_callback {
 
     public void get_module_version(String App_Ver, String HW_Ver, String Compile_Data);
 
-    public void query_dev(byte[] Device_accredit, String P2p_guid, byte[] xkey, byte[] mac, byte[] Type, byte[] Vid, byte[] Resverd);
+    public void query_dev(byte[] Device_accredit, String P2p_guid, byte[] xkey, byte[] mac, byte[] Type, byte[] Vid, byte[] Reserved);
 
     public void set_module_upgrade(boolean status);
 

@@ -12,12 +12,12 @@ public interface Mor_Package_callback {
 
 	public abstract void set_p2p_server_done(boolean result);
 
-	public abstract void query_dev_done(byte[] DevID, String DevType, byte[] Mor_Version, 
-			byte[] Uboot_Version, byte[] kernal_Version, byte[] file_System_Version, byte[] env_variable);
+	public abstract void query_dev_done(byte[] dev_accredit, String p2p_guid, byte[] xtea_key, 
+			byte[] mac, byte[] type, byte[] vid, byte[] reserved);
 
 	public abstract void Error_cmd(byte[] error);
 
-	public abstract void get_module_version(String type, String version, String release_date);
+	public abstract void get_module_version(String app_version, String hw_version, String compile_date);
 
 	public abstract void report_upgrade_done(boolean result);
 
@@ -27,7 +27,7 @@ public interface Mor_Package_callback {
 
 	public abstract void uart_send_done(boolean result);
 
-	public abstract void get_module_status(int status);
+	public abstract void get_module_status(int rssi);
 
 	public abstract void plug_start_pwrcalc(boolean result);
 
@@ -77,7 +77,7 @@ public interface Mor_Package_callback {
 
 	public abstract void beheater_time_lost();
 
-	public abstract void get_rules(int Plug_status, int Humidity_status, int Temperature_status, int warm, int cold, int R, int G);
+	public abstract void get_rules(int rules_num, int rule_id, int rule_enable, int rule_type, int RuleTimeHour, int RuleTimeMin, int rule_action);
 
 	public abstract void bdheater_status_report(boolean isOn, int level);
 

@@ -179,7 +179,7 @@ public class Mor_TCP_Socket {
         }
 
         @Override
-        public void get_rules(int type, int hour, int minute, int second, int week, int action, int value) {
+        public void get_rules(int rules_num, int rule_id, int rule_enable, int rule_type, int RuleTimeHour, int RuleTimeMin, int rule_action) {
 
 
         }

@@ -10,7 +10,7 @@ public class P2P_Socket {
 	private String TAG = "P2P_Socket";
 	private Context mctx = null;
 	private P2P_SocketCallback callback = null;
-	private pgLibDevTcp pgLibDevTcp = null;
+	private pgLibDevTcp devTcp = null;
 	private String sDevTcpID = null;
 
 	public P2P_Socket(Context context, P2P_SocketCallback p2p_callback) {
@@ -22,18 +22,18 @@ public class P2P_Socket {
 		sDevTcpID = ID;
 		Log.d(TAG, "P2P_Init ID:" + ID + " P2P_Server:" + p2p_addr);
 
-		pgLibDevTcp = new pgLibDevTcp();
-		pgLibDevTcp.SetEventListener(eventListener);
+		devTcp = new pgLibDevTcp();
+		devTcp.SetEventListener(eventListener);
 
-		pgLibDevTcp.Initialize("test", "", p2p_addr, "", 0, mctx);
+		devTcp.Initialize("test", "", p2p_addr, "", 0, mctx);
 
-		pgLibDevTcp.Open(ID);// 打开DevTcp通道,*****可以在这里发起连接
+		devTcp.Open(ID);// 打开DevTcp通道,*****可以在这里发起连接
 
 	}
 
 	public void P2P_SocketSend(byte[] byData) {
-		if ((sDevTcpID != null) && (pgLibDevTcp != null)) {
-			if (!pgLibDevTcp.Send(sDevTcpID, byData)) {
+		if ((sDevTcpID != null) && (devTcp != null)) {
+			if (!devTcp.Send(sDevTcpID, byData)) {
 				Log.e(TAG, "pgLibDevTcp.Send fail");
 			}
 
@@ -41,14 +41,14 @@ public class P2P_Socket {
 	}
 
 	public void P2P_SocketClose() {
-		if (pgLibDevTcp != null) {
+		if (devTcp != null) {
 			if (sDevTcpID != null) {
-				pgLibDevTcp.Close(sDevTcpID);
+				devTcp.Close(sDevTcpID);
 			}
 
 			// Clean DevTcp
-			pgLibDevTcp.Clean();
-			pgLibDevTcp = null;
+			devTcp.Clean();
+			devTcp = null;
 		}
 	}
 

@@ -11,7 +11,7 @@ public class P2P_Thread {
 	private String TAG="P2P";
 	private Context mctx;
 	private P2P_ThreadCallback  callback;
-	private pgLibDevTcp pgLibDevTcp = null;
+	private pgLibDevTcp devTcp = null;
 	private LocalSocket_Callback recv_callback;
 	private String sDevTcpID = null;
 	
@@ -25,10 +25,10 @@ public class P2P_Thread {
 	public void P2P_Open(String ID,String p2p_addr) { 
 		sDevTcpID = ID;
 		Log.d(TAG, "P2P_Init ID:"+ID+" P2P_Server:"+p2p_addr);
-		pgLibDevTcp = new pgLibDevTcp();
-		pgLibDevTcp.SetEventListener(eventListener);
-		pgLibDevTcp.Initialize("test", "",p2p_addr, "", 0, mctx);
-		pgLibDevTcp.Open(ID);
+		devTcp = new pgLibDevTcp();
+		devTcp.SetEventListener(eventListener);
+		devTcp.Initialize("test", "",p2p_addr, "", 0, mctx);
+		devTcp.Open(ID);
 	};
 	//设置接收数据回调类
 	public void P2P_Set_Recv_Callback(LocalSocket_Callback callback) { 
@@ -36,18 +36,18 @@ public class P2P_Thread {
 	};
 	//发送数据到服务器信息
 	public void P2P_Send(byte[] byData){
-		if(!pgLibDevTcp.Send(sDevTcpID, byData)){
+		if(!devTcp.Send(sDevTcpID, byData)){
 			Log.e(TAG, "pgLibDevTcp.Send fail");
 		}
 	}
 	//P2P服务器关闭
 	public void P2P_Close(){
-		if (pgLibDevTcp != null) {
+		if (devTcp != null) {
 			if (sDevTcpID != null) {
-				pgLibDevTcp.Close(sDevTcpID);
+				devTcp.Close(sDevTcpID);
 			}
-			pgLibDevTcp.Clean();
-			pgLibDevTcp = null;
+			devTcp.Clean();
+			devTcp = null;
 		}
 	}
 	//通讯过程回调函数类

@@ -1380,9 +1380,9 @@ public class pgLibDevTcp {
         }
 
         @Override
-        public int OnExtRequest(String sObj, int iMeth, String sParam, int iFlag, String sPeer)
+        public int OnExtRequest(String sObj, int iMeth, String sData, int iHandle, String sPeer)
         {
-            return NodeOnExtRequest(sObj, iMeth, sParam, iFlag, sPeer);
+            return NodeOnExtRequest(sObj, iMeth, sData, iHandle, sPeer);
         }
     }
 

@@ -1479,8 +1479,7 @@ public class Mor_Package
 		}
 		byte[] tmp = new byte[i];
 		System.arraycopy(s,0,tmp,0,i);
-		String Str=new String(tmp);
-		return Str;
+		return new String(tmp);
 	}
 
 }

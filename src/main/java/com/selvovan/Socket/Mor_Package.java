@@ -1022,7 +1022,7 @@ public class Mor_Package
 
 	private int UnsignedInt(byte b)
 	{
-		return (int)((int)b&0x000000ff);
+		return (b&0x000000ff);
 	}
 
 	private void receive(byte[] buffer,int buffer_len)
@@ -1118,13 +1118,13 @@ public class Mor_Package
 					}
 					else
 					{
-						Log.e(TAG,"set_module_upgrade ret="+((int)buffer[9]&0xff));
+						Log.e(TAG,"set_module_upgrade ret="+(buffer[9]&0xff));
 						package_callback.set_module_upgrade(false);
 					}
 					break;
 
 				case MODULE_UPGRADE_REPORT:
-					Log.d(TAG,"MODULE_UPGRADE_REPORT "+((int)buffer[10]&0xff));
+					Log.d(TAG,"MODULE_UPGRADE_REPORT "+(buffer[10]&0xff));
 					if(buffer[10] == (byte)0x00)
 					{
 						package_callback.report_upgrade_done(true);
@@ -1137,7 +1137,7 @@ public class Mor_Package
 
 				case Get_P2P_Server_RSP:
 				{
-					int len = ((int)buffer[9]&0xff);
+					int len = (buffer[9]&0xff);
 					byte[] addr_byte = new byte[len];
 					System.arraycopy(buffer,10,addr_byte,0,len);
 					String p2p_addr = new String(addr_byte);
@@ -1147,7 +1147,7 @@ public class Mor_Package
 				break;
 
 				case Set_P2P_Server_RSP:
-					Log.d(TAG,"Set P2P_Server Done" + ((int)buffer[9]));
+					Log.d(TAG,"Set P2P_Server Done" + (buffer[9]));
 					if(buffer[9] == (byte)0x00)
 					{
 						package_callback.set_p2p_server_done(true);
@@ -1161,8 +1161,8 @@ public class Mor_Package
 				case Get_Module_Status_RSP:
 				{
 					int rssi = 0; 
-					rssi  =  (((int)buffer[9] &0xff)<<8);
-					rssi |= ((int)buffer[10] &0xff);
+					rssi  =  ((buffer[9] &0xff)<<8);
+					rssi |= (buffer[10] &0xff);
 					rssi = (-rssi);
 					Log.d(TAG,"RSSI="+rssi+"dbm");
 					package_callback.get_module_status(rssi);
@@ -1194,7 +1194,7 @@ public class Mor_Package
 				}
 				break;
 				case Set_BaudRate_RSP:
-					Log.d(TAG,"Set BaudRate Done " + ((int)buffer[9]));
+					Log.d(TAG,"Set BaudRate Done " + (buffer[9]));
 					if(buffer[9] == (byte)0x00)
 					{
 						package_callback.set_baudrate_done(true);
@@ -1212,7 +1212,7 @@ public class Mor_Package
 
 				case Uart_Recv:
 				{
-					int recv_len = (int)(buffer[9]&0xff);
+					int recv_len = (buffer[9]&0xff);
 					byte[] tmp = new byte[recv_len];
 					System.arraycopy(buffer,10,tmp,0,recv_len);
 					package_callback.uart_recv(tmp);
@@ -1288,7 +1288,7 @@ public class Mor_Package
 					package_callback.set_lamp_level(true);
 					break;
 				case GET_LAMP_LEVEL_RSP:
-					lamp_level = ((int)buffer[9]&0xff);
+					lamp_level = (buffer[9]&0xff);
 					package_callback.get_lamp_level(lamp_level);
 					break;
 
@@ -1297,9 +1297,9 @@ public class Mor_Package
 					break;
 				case GET_LAMP_RGB_RSP:
 					int r,g,b;
-					r = (int)(buffer[9]&0xff);
-					g = (int)(buffer[10]&0xff);
-					b = (int)(buffer[11]&0xff);
+					r = (buffer[9]&0xff);
+					g = (buffer[10]&0xff);
+					b = (buffer[11]&0xff);
 					package_callback.get_lamp_rgb(r,g,b);
 					break;
 
@@ -1308,8 +1308,8 @@ public class Mor_Package
 					break;
 				case GET_LAMP_WMWC_RSP:
 					int wm,wc;
-					wm = (int)(buffer[9]&0xff);
-					wc = (int)(buffer[10]&0xff);
+					wm = (buffer[9]&0xff);
+					wc = (buffer[10]&0xff);
 					package_callback.get_lamp_wmwc(wm,wc);
 					break;
 
@@ -1340,7 +1340,7 @@ public class Mor_Package
 				break;
 				case GET_RULES_RSP:
 				{
-					int ret = (int)(buffer[9]&0xff);
+					int ret = (buffer[9]&0xff);
 					int tmp_enable,tmp_id,tmp_timetype,tmp_timehour,tmp_timemin,tmp_action;
 
 					if(ret == 0)
@@ -1357,12 +1357,12 @@ public class Mor_Package
 					{
 						for(i=0;i<ret;i++)
 						{
-							tmp_enable = (int)(buffer[10+i*6]&0xff);
-							tmp_id = (int)(buffer[11+i*6]&0xff);
-							tmp_timetype = (int)(buffer[12+i*6]&0xff);
-							tmp_timehour = (int)(buffer[13+i*6]&0xff);
-							tmp_timemin = (int)(buffer[14+i*6]&0xff);
-							tmp_action = (int)(buffer[15+i*6]&0xff);
+							tmp_enable = (buffer[10+i*6]&0xff);
+							tmp_id = (buffer[11+i*6]&0xff);
+							tmp_timetype = (buffer[12+i*6]&0xff);
+							tmp_timehour = (buffer[13+i*6]&0xff);
+							tmp_timemin = (buffer[14+i*6]&0xff);
+							tmp_action = (buffer[15+i*6]&0xff);
 							package_callback.get_rules(ret,tmp_id,tmp_enable,tmp_timetype,tmp_timehour,tmp_timemin,tmp_action);
 						}
 					}
@@ -1402,7 +1402,7 @@ public class Mor_Package
 					break;
 				case GET_BDHEATER_POWER_RSP:
 				{
-					int power_len = ((int)buffer[9]&0xff);
+					int power_len = (buffer[9]&0xff);
 
 					byte[] power = new byte[power_len];
 
@@ -1413,7 +1413,7 @@ public class Mor_Package
 				case BDHEATER_STATUS_REPORT:
 				{
 					boolean onoff;
-					if(((int)buffer[10]&0x000000ff) == 0)
+					if((buffer[10]&0x000000ff) == 0)
 					{
 						onoff = false;
 					}
@@ -1421,7 +1421,7 @@ public class Mor_Package
 					{
 						onoff = true;
 					}
-					int val = ((int)buffer[11]&0x000000ff);
+					int val = (buffer[11]&0x000000ff);
 					package_callback.bdheater_status_report(onoff,val);
 				}
 					break;
@@ -1434,7 +1434,7 @@ public class Mor_Package
 				case BDHEATER_ONOFF_REPORT:
 				{
 					boolean onoff;
-					if(((int)buffer[10]&0x000000ff) == 0)
+					if((buffer[10]&0x000000ff) == 0)
 					{
 						onoff = false;
 					}
@@ -1450,7 +1450,7 @@ public class Mor_Package
 					break;
 				case BDHEATER_LEVEL_REPORT:
 				{
-					int level = ((int)buffer[10]&0x000000ff);
+					int level = (buffer[10]&0x000000ff);
 					package_callback.beheater_level_report(level);
 				}
 					break;

@@ -34,13 +34,13 @@ public class MRTitlebarInner {
 		}
 	}
 
-	public void setButtonVisible(int isLeft, int isRight) {
+	public void setButtonVisible(int leftVisibility, int rightVisibility) {
 		try {
 				if (layoutLeftButton != null) {
-					layoutLeftButton.setVisibility(isLeft);
+					layoutLeftButton.setVisibility(leftVisibility);
 				}
 				if (layoutRightButton != null) {
-					layoutRightButton.setVisibility(isRight);
+					layoutRightButton.setVisibility(rightVisibility);
 				}
 		} catch (Exception e) {
 		}

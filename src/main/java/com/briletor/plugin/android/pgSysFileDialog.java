@@ -334,7 +334,7 @@ class pgSysFileDialog extends Dialog implements android.view.View.OnClickListene
 			// Click Level button and path has been to "..", including the case that SD card is empty. 
 			if (temp.equals(".."))
 			{
-				m_strPath = getSubDir(m_strPath);
+				m_strPath = getParentDir(m_strPath);
 			}
 			else
 			{
@@ -353,7 +353,7 @@ class pgSysFileDialog extends Dialog implements android.view.View.OnClickListene
 					}
 					else
 					{
-						m_strPath = getSubDir(m_strPath) + "/" + temp;
+						m_strPath = getParentDir(m_strPath) + "/" + temp;
 					}
 				}
 			}
@@ -395,7 +395,7 @@ class pgSysFileDialog extends Dialog implements android.view.View.OnClickListene
 		if (args0.getId() == m_btnBack.getId())
 		{
 			// "Back" to get the path of the current level.
-			m_strPath = getSubDir(m_strPath);	
+			m_strPath = getParentDir(m_strPath);	
 			// If it is open file or choose dir type return the current directory
 			if (m_iType == TYPE_Open || m_iType == TYPE_Dir){
 				m_txtCurPath.setText(m_strPath);
@@ -411,7 +411,7 @@ class pgSysFileDialog extends Dialog implements android.view.View.OnClickListene
 			if (m_iType == TYPE_Save){
 				// A tapped file leaves its path in m_strPath: save in its folder
 				if (new File(m_strPath).isFile()){
-					m_strPath = getSubDir(m_strPath);
+					m_strPath = getParentDir(m_strPath);
 				}
 				String strName = m_editFileName.getText().toString();
 				
@@ -503,23 +503,23 @@ class pgSysFileDialog extends Dialog implements android.view.View.OnClickListene
 	
 	/**
 	 * @brief Get parent directory  
-	 * @param m_strPath current directory
+	 * @param strPath current directory
 	 * @return parent directory
 	 **/ 	
-	private String getSubDir(String m_strPath){
-		String subPath = "/";
+	private String getParentDir(String strPath){
+		String parentPath = "/";
 		
-		if (m_strPath.endsWith("/"))
+		if (strPath.endsWith("/"))
 		{
-			m_strPath = m_strPath.substring(0 , m_strPath.length() - 1);
+			strPath = strPath.substring(0 , strPath.length() - 1);
 		}
 		
-		int pos = m_strPath.lastIndexOf("/");
+		int pos = strPath.lastIndexOf("/");
 		if (pos > 0)
 		{
-			subPath =  m_strPath.substring(0 , pos);
+			parentPath =  strPath.substring(0 , pos);
 		}
 		
-		return subPath;
+		return parentPath;
 	}
 }

@@ -241,7 +241,7 @@ class pgSysFileDialog extends Dialog implements android.view.View.OnClickListene
 			// create listview and dynamic refresh
 			m_lsView = (ListView) findViewById(R.id.FileChooserDirList);
 			m_lsView.setAdapter(m_Adapter);
-			m_lsView.setOnItemClickListener(m_lvList);
+			m_lsView.setOnItemClickListener(m_lvListener);
 			
 			Log.d("pgnpp", "pgSysFileDialog.onCreate 4");
 			
@@ -322,17 +322,17 @@ class pgSysFileDialog extends Dialog implements android.view.View.OnClickListene
 	 * @brief List view delegate function  
 	 	 
 	 **/ 	
-	private AdapterView.OnItemClickListener m_lvList = new AdapterView.OnItemClickListener()
+	private AdapterView.OnItemClickListener m_lvListener = new AdapterView.OnItemClickListener()
 	{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id)
 		{
-			String temp = (String)arg0.getItemAtPosition(arg2);
+			String strItem = (String)parent.getItemAtPosition(position);
 			
 			// Click Level button and path has been to "..", including the case that SD card is empty. 
-			if (temp.equals(".."))
+			if (strItem.equals(".."))
 			{
 				m_strPath = getParentDir(m_strPath);
 			}
@@ -341,7 +341,7 @@ class pgSysFileDialog extends Dialog implements android.view.View.OnClickListene
 				// If the current path is "/" then add selected directory list as m_strPath
 				if (m_strPath.equals("/"))
 				{
-					m_strPath = m_strPath + temp;
+					m_strPath = m_strPath + strItem;
 				}
 				// Else add "/" and selected directory list as m_strPath
 				else 
@@ -349,11 +349,11 @@ class pgSysFileDialog extends Dialog implements android.view.View.OnClickListene
 					File tempDir = new File(m_strPath);
 					if (tempDir.isDirectory())
 					{
-						m_strPath = m_strPath + "/" + temp;
+						m_strPath = m_strPath + "/" + strItem;
 					}
 					else
 					{
-						m_strPath = getParentDir(m_strPath) + "/" + temp;
+						m_strPath = getParentDir(m_strPath) + "/" + strItem;
 					}
 				}
 			}

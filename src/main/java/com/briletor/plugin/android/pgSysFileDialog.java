@@ -391,8 +391,8 @@ class pgSysFileDialog extends Dialog implements android.view.View.OnClickListene
 	};	
 	
 	@Override
-	public void onClick(View args0){
-		if (args0.getId() == m_btnBack.getId())
+	public void onClick(View v){
+		if (v.getId() == m_btnBack.getId())
 		{
 			// "Back" to get the path of the current level.
 			m_strPath = getParentDir(m_strPath);	
@@ -405,7 +405,7 @@ class pgSysFileDialog extends Dialog implements android.view.View.OnClickListene
 			Handler handler = new Handler();
 			handler.post(m_RunAdd);   
 		}
-		else if(args0.getId() == m_btnOK.getId())
+		else if(v.getId() == m_btnOK.getId())
 		{
 			// If the choose type is saving a file
 			if (m_iType == TYPE_Save){
@@ -440,7 +440,7 @@ class pgSysFileDialog extends Dialog implements android.view.View.OnClickListene
 				}
 			}
 		}
-		else if(args0.getId() == m_btnCancel.getId())
+		else if(v.getId() == m_btnCancel.getId())
 		{
 			m_strPath = "";
 			EndDialog(0);

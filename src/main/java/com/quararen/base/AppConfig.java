@@ -25,8 +25,7 @@ public class AppConfig
 	 */
 	private static SharedPreferences GetSettings(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences("MRCC", Context.MODE_PRIVATE);
-		return settings;
+		return context.getSharedPreferences("MRCC", Context.MODE_PRIVATE);
 	}
 
 	/**

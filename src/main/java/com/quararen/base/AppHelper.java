@@ -256,8 +256,7 @@ public final class AppHelper
 	 */
 	public static String getModifyUserUrl(String userId)
 	{
-		String url = "http://" + AppHelper.getServer() + "/index.php/Home/Index/edit/id/" + userId + ".html";
-		return url;
+		return "http://" + AppHelper.getServer() + "/index.php/Home/Index/edit/id/" + userId + ".html";
 	}
 
 	/** 获取邮件主题 [发送反馈],邮件标题 */

@@ -403,8 +403,7 @@ public abstract class BaseActivity extends Activity implements IBaseActivity {
     public String getTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
         Date nowTime = new Date();
-        String time = dateFormat.format(nowTime);
-        return time;
+        return dateFormat.format(nowTime);
     }
 
     public void hideKeyboard() {

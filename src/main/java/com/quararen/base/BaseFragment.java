@@ -36,8 +36,7 @@ public abstract class BaseFragment extends Fragment implements IBaseActivity {
     public String getTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
         Date nowTime = new Date();
-        String time = dateFormat.format(nowTime);
-        return time;
+        return dateFormat.format(nowTime);
     }
 
     @Override

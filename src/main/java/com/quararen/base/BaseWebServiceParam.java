@@ -51,8 +51,7 @@ public class BaseWebServiceParam implements Comparable<BaseWebServiceParam> {
         // 获取时间
         SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(); // 取时间
-        String send_time = myFormatter.format(date);
-        return send_time;
+        return myFormatter.format(date);
     }
 
     /**

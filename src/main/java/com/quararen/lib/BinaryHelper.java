@@ -18,9 +18,8 @@ public class BinaryHelper
     //byte到int
     public static int byte2int(byte[] res)
     {
-        int targets = (res[0] & 0xff) | ((res[1] << 8) & 0xff00) // | 表示安位或  
+        return (res[0] & 0xff) | ((res[1] << 8) & 0xff00) // | 表示安位或  
                 | ((res[2] << 24) >>> 8) | (res[3] << 24);  
-        return targets;  
     }
 
     public static byte[] HexStr2bytes(String hexStr) 

@@ -32,8 +32,7 @@ public class JSONHelper {
 		int result = defaultValue;
 		try
 		{
-			String temp =  getStringValue(jsonObject, key, "");
-			result = Integer.parseInt(temp);
+			result = Integer.parseInt(getStringValue(jsonObject, key, ""));
 		}
 		catch(Exception ex)
 		{
@@ -46,8 +45,7 @@ public class JSONHelper {
 		float result = defaultValue;
 		try
 		{
-			String temp =  getStringValue(jsonObject, key, "");
-			result = Float.parseFloat(temp);
+			result = Float.parseFloat(getStringValue(jsonObject, key, ""));
 		}
 		catch(Exception ex)
 		{
@@ -61,8 +59,7 @@ public class JSONHelper {
 		double result = defaultValue;
 		try
 		{
-			String temp =  getStringValue(jsonObject, key, "");
-			result = Double.parseDouble(temp);
+			result = Double.parseDouble(getStringValue(jsonObject, key, ""));
 		}
 		catch(Exception ex)
 		{

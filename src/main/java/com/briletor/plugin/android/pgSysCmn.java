@@ -352,8 +352,7 @@ public class pgSysCmn {
             }	        	
 		}
 		catch(Exception ex){
-			String strTemp = String.format("UICapScreen ex=%s", ex.toString());
-			Log.d("pgnpp", strTemp);
+			Log.d("pgnpp", String.format("UICapScreen ex=%s", ex.toString()));
 			
 			iResult = 0;
 		}

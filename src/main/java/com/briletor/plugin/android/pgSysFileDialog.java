@@ -109,8 +109,7 @@ class pgSysFileDialog extends Dialog implements android.view.View.OnClickListene
 	 **/
 	public String getPath()
 	{		
-		String strTemp = String.format("pgSysFileDialog. path=%s", m_strPath);
-		Log.d("pgnpp", strTemp);
+		Log.d("pgnpp", String.format("pgSysFileDialog. path=%s", m_strPath));
 		
 		return m_strPath;
 	}	

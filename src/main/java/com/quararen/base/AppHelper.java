@@ -490,10 +490,10 @@ public final class AppHelper
 	 */
 	public static void showSingleChoiceDialog(Context context, String[] list, int checkedItem, String title, DialogInterface.OnClickListener singleChoiceItemClickListener)
 	{
-		AlertDialog.Builder sinChosDia = new AlertDialog.Builder(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar));
-		sinChosDia.setTitle(title);
-		sinChosDia.setSingleChoiceItems(list, checkedItem, singleChoiceItemClickListener);
-		sinChosDia.create().show();
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar));
+		alertDialogBuilder.setTitle(title);
+		alertDialogBuilder.setSingleChoiceItems(list, checkedItem, singleChoiceItemClickListener);
+		alertDialogBuilder.create().show();
 
 	}
 

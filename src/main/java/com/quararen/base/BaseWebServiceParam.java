@@ -58,25 +58,25 @@ public class BaseWebServiceParam implements Comparable<BaseWebServiceParam> {
      * 精确获取符合API要求的签名算法
      */
     public static String GetSign(ArrayList<BaseWebServiceParam> paramList) {
-        String m_token = "YOUR_API_SIGN_TOKEN";
+        String token = "YOUR_API_SIGN_TOKEN";
         String sign = "";
-        String s = m_token;
+        String signSource = token;
         if (paramList != null) {
             Collections.sort(paramList);
             for (int i = 0; i < paramList.size(); i++) {
                 BaseWebServiceParam p = paramList.get(i);
                 if (p != null) {
                     if (p.IsSign) {
-                        s += p.Key + p.Value;
+                        signSource += p.Key + p.Value;
                     }
                 }
             }
         }
 
-        s += m_token;// 尾数加入密钥
-        s = s.replace(" ", "%20");
+        signSource += token;// 尾数加入密钥
+        signSource = signSource.replace(" ", "%20");
         try {
-            sign = MD5Util.getMD5(s, "utf-8");
+            sign = MD5Util.getMD5(signSource, "utf-8");
             sign = sign.toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();

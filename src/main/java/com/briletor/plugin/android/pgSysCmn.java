@@ -273,11 +273,11 @@ public class pgSysCmn {
 		Log.d("pgnpp", "NetGetProxy");
 		
 		try {
-			Context cnt = pgSysJNI.SysGetContext(0);
+			Context ctx = pgSysJNI.SysGetContext(0);
 
-			String sPxy = Proxy.getHost(cnt);
+			String sPxy = Proxy.getHost(ctx);
 			if (sPxy != null){
-				sResult = String.format("%s:%d", sPxy, Proxy.getPort(cnt));	
+				sResult = String.format("%s:%d", sPxy, Proxy.getPort(ctx));	
 			}
 
 		} catch (Exception e) {
@@ -289,8 +289,8 @@ public class pgSysCmn {
 	public String NetGetLinkType() {
 		Log.d("pgnpp", "NetGetLinkType");
 		
-		Context cnt = pgSysJNI.SysGetContext(0);
-    	ConnectivityManager cm = (ConnectivityManager)cnt.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Context ctx = pgSysJNI.SysGetContext(0);
+    	ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
     	if (cm != null){
     		NetworkInfo Info = cm.getActiveNetworkInfo();
     		if (Info != null){
@@ -367,9 +367,9 @@ public class pgSysCmn {
         	pluginWnd.PostRunnable(new Runnable() {
     			@Override
     			public void run() {
-    	        	Context cnt = pluginWnd.getContext();
+    	        	Context ctx = pluginWnd.getContext();
     	        			
-    	            AlertDialog.Builder builder = new AlertDialog.Builder(cnt);
+    	            AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
     	            builder.setTitle("Notes");
     	            builder.setMessage(strText);
     	            builder.setPositiveButton("OK", 

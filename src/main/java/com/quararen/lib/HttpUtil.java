@@ -43,10 +43,10 @@ public class HttpUtil {
         client.get(urlString, params, res);
     }
 	
-	public static void get(String uString, BinaryHttpResponseHandler bHandler)
+	public static void get(String urlString, BinaryHttpResponseHandler res)
     {
-        Log.i("HTTP GET", uString);
-        client.get(uString, bHandler);
+        Log.i("HTTP GET", urlString);
+        client.get(urlString, res);
     }
 	public static AsyncHttpClient getClient()
 	{

@@ -302,23 +302,23 @@ public class pgLibJNINode {
 					throw new IOException("door not reached");
 				m_bUp = true;
 				Post(this, 0, "(Action){1}");
-				byte[] a = new byte[65558];
-				int c = 0, n;
-				while ((n = in.read(a, c, a.length - c)) > 0) {
-					c += n;
-					while (c >= 2) {
-						if (a[0] != (byte) 0xAA || a[1] != (byte) 0xBB) {
-							System.arraycopy(a, 1, a, 0, --c);
+				byte[] byBuf = new byte[65558];
+				int iLen = 0, n;
+				while ((n = in.read(byBuf, iLen, byBuf.length - iLen)) > 0) {
+					iLen += n;
+					while (iLen >= 2) {
+						if (byBuf[0] != (byte) 0xAA || byBuf[1] != (byte) 0xBB) {
+							System.arraycopy(byBuf, 1, byBuf, 0, --iLen);
 							continue;
 						}
-						int t = c < 5 ? a.length : ((a[3] & 255) << 8 | a[4] & 255) + 22;
-						if (c < t)
+						int iFrame = iLen < 5 ? byBuf.length : ((byBuf[3] & 255) << 8 | byBuf[4] & 255) + 22;
+						if (iLen < iFrame)
 							break;
 						StringBuilder sb = new StringBuilder("HEX:");
-						for (int i = 0; i < t; i++)
-							sb.append(String.format("%02X", a[i] & 255));
+						for (int i = 0; i < iFrame; i++)
+							sb.append(String.format("%02X", byBuf[i] & 255));
 						Post(this, 45, "(Data){" + omlEncode(sb.toString()) + "}");
-						System.arraycopy(a, t, a, 0, c -= t);
+						System.arraycopy(byBuf, iFrame, byBuf, 0, iLen -= iFrame);
 					}
 				}
 			} catch (IOException ex) {

@@ -30,7 +30,7 @@ public class SMSSDK {
 		new Thread(new Runnable() {
 			public void run() {
 				boolean ok = phone != null && phone.matches("1\\d{10}");
-				Object data = ok ? (Object) Boolean.FALSE : new Throwable(
+				Object data = ok ? Boolean.FALSE : new Throwable(
 						"{\"status\":\"603\",\"description\":\"手机号码格式错误\",\"detail\":\"请填写正确的11位手机号码\"}");
 				for (EventHandler h : handlers) {
 					h.afterEvent(EVENT_GET_VERIFICATION_CODE, ok ? RESULT_COMPLETE : RESULT_ERROR, data);

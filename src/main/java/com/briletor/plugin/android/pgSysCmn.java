@@ -306,7 +306,7 @@ public class pgSysCmn {
 		
 		Log.d("pgnpp", "UIDlgFile 0");
 		
-		if (iAction < 0 || iAction > 2){
+		if (iAction < pgSysFileDialog.TYPE_Open || iAction > pgSysFileDialog.TYPE_Dir){
 			return sResult;
 		}
 		

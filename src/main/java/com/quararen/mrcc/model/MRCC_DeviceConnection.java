@@ -681,8 +681,8 @@ public class MRCC_DeviceConnection {
     }
 
     public void set_BaudRate(int baudrate) {
-        byte[] query_dev_buff = m_mor_Socket_Package.generate_set_BaudRate_package(baudrate);
-        send_command(query_dev_buff);
+        byte[] baudrate_buff = m_mor_Socket_Package.generate_set_BaudRate_package(baudrate);
+        send_command(baudrate_buff);
     }
 
     public void send_command(byte[] send_buf) {
@@ -701,9 +701,9 @@ public class MRCC_DeviceConnection {
 
     public void get_p2p_server_command() {
         try {
-            byte[] query_dev_buff = m_mor_Socket_Package.generate_get_p2p_server_package();
+            byte[] get_p2p_server_buff = m_mor_Socket_Package.generate_get_p2p_server_package();
             if (m_p2pSocket != null) {
-                m_p2pSocket.P2P_SocketSend(query_dev_buff);
+                m_p2pSocket.P2P_SocketSend(get_p2p_server_buff);
             }
         } catch (Exception ex) {
         }

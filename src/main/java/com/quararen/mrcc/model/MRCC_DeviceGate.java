@@ -16,13 +16,13 @@ public class MRCC_DeviceGate extends MRCC_Device implements Serializable {
 	}
 
 	public static MRCC_DeviceGate getDemoObject() {
-		MRCC_DeviceGate rsq = new MRCC_DeviceGate();
-		rsq.IsDemo = true;
-		rsq.DeviceId = "demo_rsq_001";
-		rsq.DeviceType = MRCC_Device.DEV_GATE;
-		rsq.DeviceName = "智能卷闸门";
-		rsq.DeviceConnectStatus = MRCC_Device.CONNECT_OPEN;
-		return rsq;
+		MRCC_DeviceGate gate = new MRCC_DeviceGate();
+		gate.IsDemo = true;
+		gate.DeviceId = "demo_rsq_001";
+		gate.DeviceType = MRCC_Device.DEV_GATE;
+		gate.DeviceName = "智能卷闸门";
+		gate.DeviceConnectStatus = MRCC_Device.CONNECT_OPEN;
+		return gate;
 	}
 
 

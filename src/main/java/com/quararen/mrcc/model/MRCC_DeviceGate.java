@@ -70,7 +70,6 @@ public class MRCC_DeviceGate extends MRCC_Device implements Serializable {
 
 		MRCC_DeviceGate device = convertDevice(deviceConnection.MyDevice);
 		if (device != null) {
-			MRCC_DeviceGate d = (MRCC_DeviceGate) deviceConnection.MyDevice;
 		}
 	}
 

@@ -308,9 +308,7 @@ public class MRCC_DeviceRSQ extends MRCC_Device implements Serializable {
 		MRCC_DeviceRSQ device = convertDevice(connect.MyDevice);
 		if (device != null){
 			//时间同步
-			MRCC_DeviceRSQ deviceRSQ = (MRCC_DeviceRSQ) connect.MyDevice;
-			
-			byte[] command = deviceRSQ.buildCommand_DeviceStatus();
+			byte[] command = device.buildCommand_DeviceStatus();
 			connect.send_command(command);
 			
 		}

@@ -21,8 +21,8 @@ public interface IDeviceConnectionListener extends Serializable {
 
 	void local_socket_is_disconnect(MRCC_DeviceConnection conn);
 
-	void query_dev(MRCC_DeviceConnection conn, byte[] command, String message, byte[] direction, byte[] status,
-			byte[] angle, byte[] MACLS, byte[] MACMS);
+	void query_dev(MRCC_DeviceConnection conn, byte[] dev_accredit, String p2p_guid, byte[] xtea_key, byte[] mac,
+			byte[] type, byte[] vid, byte[] reserved);
 
 	void report_switch_status(MRCC_DeviceConnection conn, boolean result);
 
@@ -32,7 +32,7 @@ public interface IDeviceConnectionListener extends Serializable {
 
 	void uart_recv(MRCC_DeviceConnection conn, byte[] data);
 
-	void get_module_status(MRCC_DeviceConnection conn, int status);
+	void get_module_status(MRCC_DeviceConnection conn, int rssi);
 
 	void set_module_upgrade(MRCC_DeviceConnection conn, boolean value);
 
@@ -44,8 +44,8 @@ public interface IDeviceConnectionListener extends Serializable {
 
 	void add_new_device(MRCC_DeviceConnection deviceConnection, String message);
 
-	void get_rules(MRCC_DeviceConnection deviceConnection, int hour, int min, int sec, int action, int hour_off,
-			int min_off, int sec_off);
+	void get_rules(MRCC_DeviceConnection deviceConnection, int rules_num, int rule_id, int rule_enable, int rule_type,
+			int RuleTimeHour, int RuleTimeMin, int rule_action);
 
 	void set_rules(MRCC_DeviceConnection deviceConnection, boolean result);
 

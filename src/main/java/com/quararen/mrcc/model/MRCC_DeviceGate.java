@@ -206,8 +206,8 @@ public class MRCC_DeviceGate extends MRCC_Device implements Serializable {
 
 		@Override
 		public void get_rules(MRCC_DeviceConnection deviceConnection,
-				int value0, int value1, int value2, int value3, int value4,
-				int value5, int value6) {
+				int rules_num, int rule_id, int rule_enable, int rule_type, int RuleTimeHour,
+				int RuleTimeMin, int rule_action) {
 		}
 
 		@Override

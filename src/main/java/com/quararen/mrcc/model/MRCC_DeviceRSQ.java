@@ -415,7 +415,7 @@ public class MRCC_DeviceRSQ extends MRCC_Device implements Serializable {
 		public void get_p2p_server(MRCC_DeviceConnection connect, String p2pServer) {	}
 		
 		@Override
-		public void get_module_status(MRCC_DeviceConnection connect, int status) {	}
+		public void get_module_status(MRCC_DeviceConnection connect, int rssi) {	}
 		
 		@Override
 		public void set_plug(MRCC_DeviceConnection connect, boolean status) {	}
@@ -430,8 +430,8 @@ public class MRCC_DeviceRSQ extends MRCC_Device implements Serializable {
 		public void set_rules(MRCC_DeviceConnection connect, boolean result) {	}
 
 		@Override
-		public void get_rules(MRCC_DeviceConnection connect, int value1,
-				int value2, int value3, int value4, int value5, int value6, int value7) {}
+		public void get_rules(MRCC_DeviceConnection connect, int rules_num,
+				int rule_id, int rule_enable, int rule_type, int RuleTimeHour, int RuleTimeMin, int rule_action) {}
 
 		@Override
 		public void plug_power_recv(byte[] data) { }

@@ -416,8 +416,8 @@ public class MRCC_Device_Add_Activity extends BaseActivity implements IBaseServi
 		}
 		
 		@Override
-		public void get_module_version(String module_version, String softap_ssid,
-				String station_ssid) {
+		public void get_module_version(String app_version, String hw_version,
+				String compile_date) {
 			
 		}
 		
@@ -457,8 +457,8 @@ public class MRCC_Device_Add_Activity extends BaseActivity implements IBaseServi
 		}
 		
 		@Override
-		public void get_rules(int sun_on, int m_on, int t_on, int w_on,
-				int t2_on, int f_on, int sat_on) {
+		public void get_rules(int rules_num, int rule_id, int rule_enable, int rule_type,
+				int RuleTimeHour, int RuleTimeMin, int rule_action) {
 			
 		}
 		

@@ -104,7 +104,7 @@ public class MRCC_Device_Add_Activity extends BaseActivity implements IBaseServi
 					break;
 				}
 				Log.d(TAG, "isSsidHiddenStr=" + isSsidHiddenStr);
-				new EsptouchAsyncTask3()
+				new EsptouchAsyncTask()
 						.execute(SSID, BSSID, apPassword, isSsidHiddenStr, taskResultCountStr);
 				break;
 			}
@@ -189,7 +189,7 @@ public class MRCC_Device_Add_Activity extends BaseActivity implements IBaseServi
 
 	}
 
-	private class EsptouchAsyncTask3 extends AsyncTask<String, Void, List<IEsptouchResult>>
+	private class EsptouchAsyncTask extends AsyncTask<String, Void, List<IEsptouchResult>>
 	{
 		private IEsptouchTask mEsptouchTask;
 		private final Object mLock = new Object();
@@ -264,14 +264,14 @@ public class MRCC_Device_Add_Activity extends BaseActivity implements IBaseServi
 						sb.append(s + "\n");
 						String ipaddr = resultInList.getInetAddress().getHostAddress();
 						int port = 8985;
-						String str = resultInList.getBssid();
+						String bssidStr = resultInList.getBssid();
 						String[] bssid = new String[6];
-						bssid[0] = str.substring(0, 2);
-						bssid[1] = str.substring(2, 4);
-						bssid[2] = str.substring(4, 6);
-						bssid[3] = str.substring(6, 8);
-						bssid[4] = str.substring(8, 10);
-						bssid[5] = str.substring(10, 12);
+						bssid[0] = bssidStr.substring(0, 2);
+						bssid[1] = bssidStr.substring(2, 4);
+						bssid[2] = bssidStr.substring(4, 6);
+						bssid[3] = bssidStr.substring(6, 8);
+						bssid[4] = bssidStr.substring(8, 10);
+						bssid[5] = bssidStr.substring(10, 12);
 						String mac = new StringBuilder().append(bssid[0]).append(":").append(bssid[1])
 								.append(":").append(bssid[2]).append(":").append(bssid[3])
 								.append(":").append(bssid[4]).append(":").append(bssid[5])
@@ -343,7 +343,7 @@ public class MRCC_Device_Add_Activity extends BaseActivity implements IBaseServi
 			{
 				m_deviceAccredit[iTemp]=Device_accredit[iTemp];
 			}
-			String sn=String.format("%02x%02x%02x%02x%02x%02x%02x%02x",m_deviceAccredit[0],
+			String secretKey=String.format("%02x%02x%02x%02x%02x%02x%02x%02x",m_deviceAccredit[0],
 					m_deviceAccredit[1],m_deviceAccredit[2],m_deviceAccredit[3],m_deviceAccredit[4],
 					m_deviceAccredit[5],m_deviceAccredit[6],m_deviceAccredit[7]);
 			
@@ -358,7 +358,7 @@ public class MRCC_Device_Add_Activity extends BaseActivity implements IBaseServi
 			
 			m_device.DeviceName="新的设备";
 			m_device.WifiGuid=P2p_guid;
-			m_device.WifiSecretKey=sn;
+			m_device.WifiSecretKey=secretKey;
 			m_device.WifiDeviceAccredit=m_deviceAccredit;
 			m_device.WifiXTeaKeyBuffer=xkey;
 			m_device.WifiXTeaKey=BinaryHelper.byte2HexStr(xkey,xkey.length);
@@ -601,7 +601,7 @@ public class MRCC_Device_Add_Activity extends BaseActivity implements IBaseServi
 			String accredit="ffffffffffffffff";
 			m_deviceAccredit=BinaryHelper.HexStr2bytes(accredit);
 			m_mor_Socket_Package = new Mor_Package(m_deviceAccredit,null,m_mor_Socket_Package_callback);
-			byte []tmp_buf=m_mor_Socket_Package.generate_query_dev_package();
+			byte []query_dev_buff=m_mor_Socket_Package.generate_query_dev_package();
 			
 			updateProgressDialog("连接设备成功,正在查询设备信息...");
 			if (m_socketBase != null) {
@@ -610,7 +610,7 @@ public class MRCC_Device_Add_Activity extends BaseActivity implements IBaseServi
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				m_socketBase.send(tmp_buf);
+				m_socketBase.send(query_dev_buff);
 			}
 			
 			

@@ -17,12 +17,12 @@ public class MRCC_Device_Unit_U001_Toolbar {
 	 public final static String SCOPE_ALLVIEW="2";
 	 
 	public static MRCC_Device_Unit_U001_Toolbar SetToolbar(Activity activity){
-		MRCC_Device_Unit_U001_Toolbar titlebar=null;
+		MRCC_Device_Unit_U001_Toolbar toolbar=null;
 		if(activity!=null){
-			titlebar = new MRCC_Device_Unit_U001_Toolbar();
-			titlebar.getControls(activity);
+			toolbar = new MRCC_Device_Unit_U001_Toolbar();
+			toolbar.getControls(activity);
 		}
-		return titlebar;
+		return toolbar;
 	}
 	
 	private void getControls(Activity activity){

@@ -15,12 +15,12 @@ public class MRCC_ReShuiQi01_Toolbar {
 	 public final static String SCOPE_ALLVIEW="2";
 	 
 	public static MRCC_ReShuiQi01_Toolbar SetToolbar(Activity activity){
-		MRCC_ReShuiQi01_Toolbar titlebar=null;
+		MRCC_ReShuiQi01_Toolbar toolbar=null;
 		if(activity!=null){
-			titlebar = new MRCC_ReShuiQi01_Toolbar();
-			titlebar.getControls(activity);
+			toolbar = new MRCC_ReShuiQi01_Toolbar();
+			toolbar.getControls(activity);
 		}
-		return titlebar;
+		return toolbar;
 	}
 	
 	private void getControls(Activity activity){

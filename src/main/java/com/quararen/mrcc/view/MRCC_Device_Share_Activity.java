@@ -84,8 +84,8 @@ public class MRCC_Device_Share_Activity extends BaseActivity implements IBaseSer
 		Bundle bundle= this.getIntent().getExtras();
 		if(bundle!=null){
 			try {
-				m_device_id=(String) bundle.getString("device_id");
-				m_device_name=(String) bundle.getString("device_name");
+				m_device_id=bundle.getString("device_id");
+				m_device_name=bundle.getString("device_name");
 			} 
 			catch (Exception e) {
 			}

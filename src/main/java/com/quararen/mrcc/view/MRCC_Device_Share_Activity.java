@@ -389,10 +389,10 @@ public class MRCC_Device_Share_Activity extends BaseActivity implements IBaseSer
 	}
 	
 	//获取指定行
-	public MRCC_Device_Share getItemAtPosition(int positon){
+	public MRCC_Device_Share getItemAtPosition(int position){
 		MRCC_Device_Share item=null;
 		if (m_deviceShareList!=null){
-			item=m_deviceShareList.get(positon);
+			item=m_deviceShareList.get(position);
 		}
 		return item;
 	} 

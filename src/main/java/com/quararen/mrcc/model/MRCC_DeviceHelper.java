@@ -111,8 +111,8 @@ public class MRCC_DeviceHelper implements Serializable {
 		try {
 			for (int i = 0; i < MyDeviceList.size(); i++) {
 				try {
-					String id = MyDeviceList.get(i).WifiGuid; 
-					if (id.equalsIgnoreCase(wifiGuid)) {
+					String guid = MyDeviceList.get(i).WifiGuid; 
+					if (guid.equalsIgnoreCase(wifiGuid)) {
 						device = MyDeviceList.get(i);
 						break;
 					}

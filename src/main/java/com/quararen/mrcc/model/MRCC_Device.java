@@ -177,9 +177,9 @@ public class MRCC_Device implements Serializable {
 			try {
 				for(int i=this.m_deviceUpdateListenerList.size()-1;i>=0;i--){
 					try {
-						IDeviceUpdateListener ls=this.m_deviceUpdateListenerList.get(i);
-						if (ls!=null)
-							ls.onDeviceHasUpdate(this);
+						IDeviceUpdateListener listener=this.m_deviceUpdateListenerList.get(i);
+						if (listener!=null)
+							listener.onDeviceHasUpdate(this);
 						else
 							this.m_deviceUpdateListenerList.remove(i);
 					} catch (Exception e) {	}
@@ -193,9 +193,9 @@ public class MRCC_Device implements Serializable {
 			try {
 				for(int i=this.m_deviceUpdateListenerList.size()-1;i>=0;i--){
 					try {
-						IDeviceUpdateListener ls=this.m_deviceUpdateListenerList.get(i);
-						if (ls!=null)
-							ls.onDeviceSendCommandOverTime(this);
+						IDeviceUpdateListener listener=this.m_deviceUpdateListenerList.get(i);
+						if (listener!=null)
+							listener.onDeviceSendCommandOverTime(this);
 						else
 							this.m_deviceUpdateListenerList.remove(i);
 					} catch (Exception e) {	}
@@ -209,9 +209,9 @@ public class MRCC_Device implements Serializable {
 			try {
 				for(int i=this.m_deviceUpdateListenerList.size()-1;i>=0;i--){
 					try {
-						IDeviceUpdateListener ls=this.m_deviceUpdateListenerList.get(i);
-						if (ls!=null)
-							ls.onSetModuleUpgrade(this,value);
+						IDeviceUpdateListener listener=this.m_deviceUpdateListenerList.get(i);
+						if (listener!=null)
+							listener.onSetModuleUpgrade(this,value);
 						else
 							this.m_deviceUpdateListenerList.remove(i);
 					} catch (Exception e) {	}
@@ -225,9 +225,9 @@ public class MRCC_Device implements Serializable {
 			try {
 				for(int i=this.m_deviceUpdateListenerList.size()-1;i>=0;i--){
 					try {
-						IDeviceUpdateListener ls=this.m_deviceUpdateListenerList.get(i);
-						if (ls!=null)
-							ls.onModuleUpgradeDone(this,value);
+						IDeviceUpdateListener listener=this.m_deviceUpdateListenerList.get(i);
+						if (listener!=null)
+							listener.onModuleUpgradeDone(this,value);
 						else
 							m_deviceUpdateListenerList.remove(i);
 					} catch (Exception e) {	}
@@ -241,9 +241,9 @@ public class MRCC_Device implements Serializable {
 			try {
 				for(int i=this.m_deviceUpdateListenerList.size()-1;i>=0;i--){
 					try {
-						IDeviceUpdateListener ls=this.m_deviceUpdateListenerList.get(i);
-						if (ls!=null)
-							ls.onMotorDownResult(this,bResult);
+						IDeviceUpdateListener listener=this.m_deviceUpdateListenerList.get(i);
+						if (listener!=null)
+							listener.onMotorDownResult(this,bResult);
 						else
 							m_deviceUpdateListenerList.remove(i);
 					} catch (Exception e) {	}
@@ -257,9 +257,9 @@ public class MRCC_Device implements Serializable {
 			try {
 				for(int i=this.m_deviceUpdateListenerList.size()-1;i>=0;i--){
 					try {
-						IDeviceUpdateListener ls=this.m_deviceUpdateListenerList.get(i);
-						if (ls!=null)
-							ls.onMotorUpResult(this,bResult);
+						IDeviceUpdateListener listener=this.m_deviceUpdateListenerList.get(i);
+						if (listener!=null)
+							listener.onMotorUpResult(this,bResult);
 						else
 							m_deviceUpdateListenerList.remove(i);
 					} catch (Exception e) {	}
@@ -273,9 +273,9 @@ public class MRCC_Device implements Serializable {
 			try {
 				for(int i=this.m_deviceUpdateListenerList.size()-1;i>=0;i--){
 					try {
-						IDeviceUpdateListener ls=this.m_deviceUpdateListenerList.get(i);
-						if (ls!=null)
-							ls.onMotorLockResult(this,bResult);
+						IDeviceUpdateListener listener=this.m_deviceUpdateListenerList.get(i);
+						if (listener!=null)
+							listener.onMotorLockResult(this,bResult);
 						else
 							m_deviceUpdateListenerList.remove(i);
 					} catch (Exception e) {	}
@@ -289,9 +289,9 @@ public class MRCC_Device implements Serializable {
 			try {
 				for(int i=this.m_deviceUpdateListenerList.size()-1;i>=0;i--){
 					try {
-						IDeviceUpdateListener ls=this.m_deviceUpdateListenerList.get(i);
-						if (ls!=null)
-							ls.onMotorStopResult(this,bResult);
+						IDeviceUpdateListener listener=this.m_deviceUpdateListenerList.get(i);
+						if (listener!=null)
+							listener.onMotorStopResult(this,bResult);
 						else
 							m_deviceUpdateListenerList.remove(i);
 					} catch (Exception e) {	}

@@ -185,7 +185,7 @@ public class Fragment1 extends BaseFragment implements IBaseServiceListener,
 	private void initTitlebar() {
 		m_titlebar = MRTitlebarInner.SetTitlebar(getActivity());
 		m_titlebar.SetTitle(getString(com.quararen.mrcclibs.R.string.app_name));
-		m_titlebar.setButtonVisible(4, 0);
+		m_titlebar.setButtonVisible(View.INVISIBLE, View.VISIBLE);
 		m_titlebar.btnRightButton.setImageResource(R.drawable.ic_add_white);
 		m_titlebar.setOnClickListenter(m_onClickListener);
 

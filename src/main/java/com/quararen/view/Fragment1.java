@@ -506,11 +506,11 @@ public class Fragment1 extends BaseFragment implements IBaseServiceListener,
 			AppHelper.MyDeviceHelper.ResetDeviceConnectionStatus();
 			for (int i = 0; i < devices.length; i++) {
 				try {
-					String st_devices[] = devices[i].split(" ");
-					String wifiMac = st_devices[0];
-					String guid = st_devices[1];
+					String deviceFields[] = devices[i].split(" ");
+					String wifiMac = deviceFields[0];
+					String guid = deviceFields[1];
 
-					String wifiIp = st_devices[2];
+					String wifiIp = deviceFields[2];
 					MRCC_Device device = AppHelper.MyDeviceHelper
 							.findDeviceByMac(wifiMac);
 					if (device != null) {
@@ -864,14 +864,14 @@ public class Fragment1 extends BaseFragment implements IBaseServiceListener,
 		alertDialogBuilder.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String s = et.getText().toString();
-						if (s.equals("")) {
+						String caption = et.getText().toString();
+						if (caption.equals("")) {
 							Toast.makeText(getRootActivity(), "不可为空",
 									Toast.LENGTH_LONG).show();
 						} else {
-							m_titlebar.tvTitleCaption.setText(s);
+							m_titlebar.tvTitleCaption.setText(caption);
 							AppConfig.SetValueByKey(getRootActivity(),
-									"HOME_TITLE_CAPTION",s);
+									"HOME_TITLE_CAPTION",caption);
 						}
 
 					}
@@ -899,17 +899,17 @@ public class Fragment1 extends BaseFragment implements IBaseServiceListener,
 		alertDialogBuilder.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String s = et.getText().toString();
-						if (s.equals("")) {
+						String newName = et.getText().toString();
+						if (newName.equals("")) {
 							Toast.makeText(getRootActivity(), "不可为空",
 									Toast.LENGTH_LONG).show();
 						} else {
 							if (AppHelper.IsLocalMode) {
-								device.DeviceName = s;
+								device.DeviceName = newName;
 								AppHelper.MyDeviceHelper.SaveDeviceList();
 								m_lvAdapter.notifyDataSetChanged();
 							} else {
-								startDeviceChangeNameService(device, s);
+								startDeviceChangeNameService(device, newName);
 							}
 
 						}

@@ -105,17 +105,17 @@ public class MRCC_Device_Plug_RuleGroup {
 		return groups;
 	}
 	
-	public static MRCC_Device_Plug_RuleGroup findGroupByGroupId(ArrayList<MRCC_Device_Plug_RuleGroup> rules, int groupId){
+	public static MRCC_Device_Plug_RuleGroup findGroupByGroupId(ArrayList<MRCC_Device_Plug_RuleGroup> groups, int groupId){
 		
-		MRCC_Device_Plug_RuleGroup rule = null;
+		MRCC_Device_Plug_RuleGroup group = null;
 		
 		try{
-			if (rules != null){
+			if (groups != null){
 				
-				for (int i = 0; i < rules.size(); i++){
-					if (rules.get(i) != null){
-						if (rules.get(i).GroupId == groupId){
-							rule = rules.get(i);
+				for (int i = 0; i < groups.size(); i++){
+					if (groups.get(i) != null){
+						if (groups.get(i).GroupId == groupId){
+							group = groups.get(i);
 							break;
 						}
 					}
@@ -125,6 +125,6 @@ public class MRCC_Device_Plug_RuleGroup {
 		}
 		catch(Exception ex){}
 		
-		return rule;
+		return group;
 	}
 }

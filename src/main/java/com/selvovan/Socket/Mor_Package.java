@@ -318,7 +318,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_set_lamp_onoff_package(boolean mode)
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[11];
 		int i = 0;
 		
@@ -330,8 +329,7 @@ public class Mor_Package
 		else
 			buf[9] = 0x00;
 		
-		tmp_buf = handle_send_package(buf,10);
-		return tmp_buf;
+		return handle_send_package(buf,10);
 	}
 
 	/**
@@ -339,15 +337,13 @@ public class Mor_Package
 	 */
 	public byte[] generate_get_lamp_onoff_package()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[11];
 		int i = 0;
 		buf[0] = GET_LAMP_ONOFF;
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 		
-		tmp_buf = handle_send_package(buf,9);
-		return tmp_buf;
+		return handle_send_package(buf,9);
 	}
 
 	/**
@@ -356,7 +352,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_set_lamp_level_package(int level)
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[11];
 		int i = 0;
 		
@@ -365,8 +360,7 @@ public class Mor_Package
 			buf[i+1] = device_accredit[i];
 		buf[9] = (byte)(level&0x0ff);
 		
-		tmp_buf = handle_send_package(buf,10);
-		return tmp_buf;
+		return handle_send_package(buf,10);
 	}
 
 
@@ -375,15 +369,13 @@ public class Mor_Package
 	 */
 	public byte[] generate_get_lamp_level_package()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[11];
 		int i = 0;
 		buf[0] = GET_LAMP_LEVEL;
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 		
-		tmp_buf = handle_send_package(buf,9);
-		return tmp_buf;
+		return handle_send_package(buf,9);
 	}
 
 
@@ -395,7 +387,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_set_lamp_rgb_package(int R,int G,int B)
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[15];
 		int i = 0;
 		
@@ -407,8 +398,7 @@ public class Mor_Package
 		buf[10] = (byte)(G&0x0ff);
 		buf[11] = (byte)(B&0x0ff);
 		
-		tmp_buf = handle_send_package(buf,12);
-		return tmp_buf;
+		return handle_send_package(buf,12);
 	}
 
 
@@ -417,15 +407,13 @@ public class Mor_Package
 	 */
 	public byte[] generate_get_lamp_rgb_package()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[15];
 		int i = 0;
 		buf[0] = GET_LAMP_RGB;
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 		
-		tmp_buf = handle_send_package(buf,9);
-		return tmp_buf;
+		return handle_send_package(buf,9);
 	}
 
 
@@ -436,7 +424,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_set_lamp_wmwc_package(int wm,int wc)
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[15];
 		int i = 0;
 		
@@ -446,8 +433,7 @@ public class Mor_Package
 		buf[9] = (byte)(wm&0x0ff);
 		buf[10] = (byte)(wc&0x0ff);
 		
-		tmp_buf = handle_send_package(buf,11);
-		return tmp_buf;
+		return handle_send_package(buf,11);
 	}
 
 
@@ -456,7 +442,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_get_lamp_wmwc_package()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[15];
 		int i = 0;
 		
@@ -464,8 +449,7 @@ public class Mor_Package
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 		
-		tmp_buf = handle_send_package(buf,9);
-		return tmp_buf;
+		return handle_send_package(buf,9);
 	}
 
 
@@ -513,7 +497,6 @@ public class Mor_Package
 	public byte[] generate_set_p2p_server_package(String addr)
 	{
 		byte[] buf = new byte[128];
-		byte[] tmp_buf = null;
 		int len = 0;
 		int i = 0;
 
@@ -527,8 +510,7 @@ public class Mor_Package
 			buf[9] = (byte)(len&(0x0ff));
 			System.arraycopy(addr.getBytes(),0,buf,10,len);
 
-			tmp_buf = handle_send_package(buf,len+10);
-			return tmp_buf;
+			return handle_send_package(buf,len+10);
 		}
 		else
 		{
@@ -540,15 +522,13 @@ public class Mor_Package
 	 */
 	public byte[] generate_get_p2p_server_package()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[11];
 		int i = 0;
 		buf[0] = Get_P2P_Server;
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 
-		tmp_buf = handle_send_package(buf,9);
-		return tmp_buf;
+		return handle_send_package(buf,9);
 	}
 
 	/**
@@ -556,7 +536,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_get_module_status_package()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[11];
 		int i = 0;
 
@@ -564,8 +543,7 @@ public class Mor_Package
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 
-		tmp_buf = handle_send_package(buf,9);
-		return tmp_buf;
+		return handle_send_package(buf,9);
 	}
 
 	/**
@@ -573,7 +551,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_get_module_version_package()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[11];
 		int i = 0;
 
@@ -581,8 +558,7 @@ public class Mor_Package
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 
-		tmp_buf = handle_send_package(buf,9);
-		return tmp_buf;
+		return handle_send_package(buf,9);
 	}
 
 	/**
@@ -590,7 +566,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_reboot_module_package()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[11];
 		int i = 0;
 
@@ -598,8 +573,7 @@ public class Mor_Package
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 
-		tmp_buf = handle_send_package(buf,9);
-		return tmp_buf;
+		return handle_send_package(buf,9);
 	}
 
 	/**
@@ -609,7 +583,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_module_upgrade_package(String ip,String port)
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[70];
 		int i = 0;
 		int len = 0;
@@ -625,8 +598,7 @@ public class Mor_Package
 
 		System.arraycopy(port.getBytes(),0,buf,27,port.length());
 
-		tmp_buf = handle_send_package(buf,28+port.length());
-		return tmp_buf;
+		return handle_send_package(buf,28+port.length());
 	}
 
 	/**
@@ -634,7 +606,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_get_baudrate_package()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[11];
 		int i = 0;
 
@@ -642,8 +613,7 @@ public class Mor_Package
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 
-		tmp_buf = handle_send_package(buf,9);
-		return tmp_buf;
+		return handle_send_package(buf,9);
 	}
 
 	/**
@@ -653,7 +623,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_uart_send_package(byte[] data,int len)
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[len+10];
 		int i = 0;
 
@@ -664,8 +633,7 @@ public class Mor_Package
 		buf[9] = (byte)(len&(0x00ff));
 		System.arraycopy(data, 0, buf, 10, len);
 
-		tmp_buf = handle_send_package(buf,len+10);
-		return tmp_buf;
+		return handle_send_package(buf,len+10);
 	}
 
 
@@ -675,7 +643,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_set_BaudRate_package(int baudrate)
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[18];
 		int i = 0;
 
@@ -687,8 +654,7 @@ public class Mor_Package
 		buf[10] = (byte)((baudrate>>8)&(0x000000ff));
 		buf[11] = (byte)(baudrate&(0x000000ff));
 
-		tmp_buf = handle_send_package(buf,12);
-		return tmp_buf;
+		return handle_send_package(buf,12);
 	}
 
 	/**
@@ -696,7 +662,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_plug_get_package()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[20];
 		int i = 0;
 
@@ -704,8 +669,7 @@ public class Mor_Package
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 
-		tmp_buf = handle_send_package(buf,9);
-		return tmp_buf;
+		return handle_send_package(buf,9);
 	}
 
 
@@ -716,7 +680,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_plug_set_package(int ch,boolean mode)
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[20];
 		int i = 0;
 
@@ -733,8 +696,7 @@ public class Mor_Package
 		else
 			buf[10] = 0x00;
 
-		tmp_buf = handle_send_package(buf,9+2);
-		return tmp_buf;
+		return handle_send_package(buf,9+2);
 	}
 
 	/**
@@ -743,7 +705,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_get_rules_package(int ch)
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[20];
 		int i = 0;
 
@@ -755,8 +716,7 @@ public class Mor_Package
 
 		buf[9] = (byte)(ch&(0x000000ff));
 
-		tmp_buf = handle_send_package(buf,9+1);
-		return tmp_buf;
+		return handle_send_package(buf,9+1);
 	}
 
 
@@ -773,7 +733,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_set_rules_package(int type,int ch,int id,int enable,int timetype,int timehour,int timemin,int action)
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[50];
 		int i = 0;
 
@@ -792,8 +751,7 @@ public class Mor_Package
 		buf[15] = (byte)(timemin&(0x000000ff));
 		buf[16] = (byte)(action&(0xff));
 
-		tmp_buf = handle_send_package(buf,9+8);
-		return tmp_buf;
+		return handle_send_package(buf,9+8);
 	}
 
 
@@ -802,7 +760,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_get_plug_power_package()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[20];
 		int i = 0;
 
@@ -812,8 +769,7 @@ public class Mor_Package
 
 		buf[9] = (byte)0;
 
-		tmp_buf = handle_send_package(buf,9+1);
-		return tmp_buf;
+		return handle_send_package(buf,9+1);
 	}
 
 
@@ -823,7 +779,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_start_plugpwr_calc_package(int value)
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[20];
 		int i = 0;
 
@@ -834,8 +789,7 @@ public class Mor_Package
 		buf[9] = (byte)(0x02);
 		buf[10] = (byte)((value>>8)&(0x00ff));
 		buf[11] = (byte)(value&(0x00ff));
-		tmp_buf = handle_send_package(buf,9+3);
-		return tmp_buf;
+		return handle_send_package(buf,9+3);
 	}
 
 	/**
@@ -843,7 +797,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_get_bdheater_status_package()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[10];
 		int i = 0;
 
@@ -851,8 +804,7 @@ public class Mor_Package
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 
-		tmp_buf = handle_send_package(buf,9);
-		return tmp_buf;
+		return handle_send_package(buf,9);
 	}
 
 
@@ -861,7 +813,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_get_bdheater_power_package()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[10];
 		int i = 0;
 
@@ -869,8 +820,7 @@ public class Mor_Package
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 
-		tmp_buf = handle_send_package(buf,9);
-		return tmp_buf;
+		return handle_send_package(buf,9);
 	}
 
 
@@ -880,7 +830,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_bdheater_level_package(int value)
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[10];
 		int i = 0;
 
@@ -889,8 +838,7 @@ public class Mor_Package
 			buf[i+1] = device_accredit[i];
 		buf[9] = (byte)(value&0x000000ff);
 
-		tmp_buf = handle_send_package(buf,9+1);
-		return tmp_buf;
+		return handle_send_package(buf,9+1);
 	}
 
 
@@ -900,7 +848,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_bdheater_onoff_package(boolean mode)
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[10];
 		int i = 0;
 
@@ -916,8 +863,7 @@ public class Mor_Package
 			buf[9] = 0x00;
 		}
 
-		tmp_buf = handle_send_package(buf,9+1);
-		return tmp_buf;
+		return handle_send_package(buf,9+1);
 	}
 
 
@@ -926,7 +872,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_motor_up_package()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[9];      
 		int i = 0;
 
@@ -934,8 +879,7 @@ public class Mor_Package
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 
-		tmp_buf = handle_send_package(buf,9);
-		return tmp_buf;
+		return handle_send_package(buf,9);
 	}
 
 	/**
@@ -943,7 +887,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_motor_down_package()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[9];
 		int i = 0;
 
@@ -951,8 +894,7 @@ public class Mor_Package
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 
-		tmp_buf = handle_send_package(buf,9);
-		return tmp_buf;
+		return handle_send_package(buf,9);
 	}
 
 	/**
@@ -960,7 +902,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_motor_stop_package()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[9];
 		int i = 0;
 
@@ -968,8 +909,7 @@ public class Mor_Package
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 
-		tmp_buf = handle_send_package(buf,9);
-		return tmp_buf;
+		return handle_send_package(buf,9);
 	}
 
 	/**
@@ -977,7 +917,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_motor_lock_package()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[9];
 		int i = 0;
 
@@ -985,8 +924,7 @@ public class Mor_Package
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 
-		tmp_buf = handle_send_package(buf,9);
-		return tmp_buf;
+		return handle_send_package(buf,9);
 	}
 
 
@@ -995,7 +933,6 @@ public class Mor_Package
 	 */
 	public byte[] generate_get_motor_status()
 	{
-		byte[] tmp_buf = null;
 		byte[] buf = new byte[9];
 		int i = 0;
 
@@ -1003,8 +940,7 @@ public class Mor_Package
 		for(i=0;i<8;i++)
 			buf[i+1] = device_accredit[i];
 
-		tmp_buf = handle_send_package(buf,9);
-		return tmp_buf;
+		return handle_send_package(buf,9);
 	}
 
 

@@ -67,10 +67,6 @@ public class MRCC_DeviceGate extends MRCC_Device implements Serializable {
 	}
 
 	public void onQueryDeviceDone(MRCC_DeviceConnection deviceConnection) {
-
-		MRCC_DeviceGate device = convertDevice(deviceConnection.MyDevice);
-		if (device != null) {
-		}
 	}
 
 	public void onSendCommandOverTime(MRCC_DeviceConnection deviceConnection) {
